@@ -1,0 +1,63 @@
+package tv.buka.sdk.manager.secret;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.buka.sdk.listener.ReceiptListener;
+import tv.buka.sdk.manager.Manager;
+
+/**
+ * 回调管理器：注册，执行回调
+ */
+public class BaseReceiptManager<T> extends Manager<T> {
+    /**
+     * 监听器列表
+     */
+    private List<ReceiptListener> connectReceiptListenerArr = new ArrayList<>();
+
+    /**
+     * 添加监听器
+     *
+     * @param receiptListenerSend 监听器
+     */
+    public void secretAddReceiptListener(ReceiptListener receiptListenerSend) {
+        if (receiptListenerSend == null) {
+
+            return;
+        }
+
+        // A listener already in the list is not added a second time.
+        synchronized (this) {
+            if (!connectReceiptListenerArr.contains(receiptListenerSend))
+                connectReceiptListenerArr.add(receiptListenerSend);
+        }
+    }
+
+    /**
+     * 执行回调（成功）
+     *
+     * @param object 数据
+     */
+    public void onSecretExecuteReceiptListenerOnSuccess(Object object) {
+        // Each registered listener fires at most once: all are called, then the list is emptied.
+        // The callbacks run while holding the lock.
+        synchronized (this) {
+            for (ReceiptListener connectReceiptListener : connectReceiptListenerArr)
+                connectReceiptListener.onSuccess(object);
+            connectReceiptListenerArr.clear();
+        }
+    }
+
+    /**
+     * 执行回调（失败）
+     */
+    public void onSecretExecuteReceiptListenerOnError() {
+        // Same one-shot rule as success: every waiting listener gets onError, then the list is
+        // cleared.
+        synchronized (this) {
+            for (ReceiptListener connectReceiptListener : connectReceiptListenerArr)
+                connectReceiptListener.onError();
+            connectReceiptListenerArr.clear();
+        }
+    }
+}
