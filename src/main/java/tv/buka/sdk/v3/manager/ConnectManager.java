@@ -104,7 +104,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 	}
 
 	private ConnectStatusListener connectStatusListener = new ConnectStatusListener() {
-		private Integer serviceStatus;
+		private Integer serviceStatus = -1;
 
 		@Override
 		public void onConnected(String ip, int port) {
@@ -113,7 +113,6 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 
 		@Override
 		public void onDisConnected(String ip, int port) {
-			serviceStatus = -1;
 			SignalJNI.getInstance().CloseService(1);
 			subscribeSet.remove(FLAG_SERVER_SESSION);
 			connectSet.remove(FLAG_SERVER_SESSION);
@@ -121,6 +120,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 			if(-1 != serviceStatus){
 				BukaSDKManager.getSecretUserManagerListener().onSecretSelfDisconnect();
 			}
+			serviceStatus = -1;
 			NetManager.getInstance().removeIp(ip, loadServerListener);
 		}
 	};
@@ -146,6 +146,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 			@Override
 			public void requestDidSuccess(String res, int tag) {
 				if(!ResponseUtils.isSuccessStr(res)){
+					disconnect();
 					onSecretExecuteReceiptListenerOnError();
 					BukaSDK.errorLog("ConnectManager:订阅失败");
 					return;
@@ -168,6 +169,7 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 			
 			@Override
 			public void requestDidFailed(int tag) {
+				disconnect();
 				onSecretExecuteReceiptListenerOnError();
 				BukaSDK.errorLog("ConnectManager:订阅失败");
 			}

@@ -68,8 +68,9 @@ public class NetManager {
                         httpIp = ip;
 
                         synchronized (loadingSyncObj) {
-                            for (int i = 0; i < loadServerListenerArr.size(); i++) {
-                                loadServerListenerArr.get(i).onLoadServerSuccess();
+                            // Each wrapper removes itself when it fires, so walk a copy.
+                            for (LoadServerListener l : new ArrayList<>(loadServerListenerArr)) {
+                                l.onLoadServerSuccess();
                             }
                         }
                     }
@@ -167,8 +168,7 @@ public class NetManager {
     private ArrayList<LoadServerListener> loadServerListenerArr = new ArrayList<>();
 
     public void loadServer(final LoadServerListener listener) {
-        // Only does work while a host or port is unset. Once both are set, the call returns
-        // without invoking the listener.
+        // Only loads while a host or port is unset. Once both are set, the listener is told at once.
         if (httpIp == null || socketIp == null || httpPort <= 0 || socketPort <= 0) {
             if (listener != null) {
                 // The wrapper unregisters itself when it fires, so each registration is notified
@@ -362,6 +362,8 @@ public class NetManager {
                     }
                 }
             }).start();
+        } else if (listener != null) {
+            listener.onLoadServerSuccess();
         }
     }
 

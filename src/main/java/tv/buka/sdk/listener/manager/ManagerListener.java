@@ -1,0 +1,7 @@
+package tv.buka.sdk.listener.manager;
+
+public interface ManagerListener<T> {
+    void addListener(T listener);
+
+    void removeListener(T listener);
+}

@@ -1,0 +1,5 @@
+package tv.buka.sdk.listener.secret;
+
+public interface SecretChatManagerListener {
+    void onSecretChatReceive(Object data);
+}

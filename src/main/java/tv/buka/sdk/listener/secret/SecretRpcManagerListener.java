@@ -1,0 +1,5 @@
+package tv.buka.sdk.listener.secret;
+
+public interface SecretRpcManagerListener {
+    void onSecretRpcReceive(Object data);
+}

@@ -1,0 +1,9 @@
+package tv.buka.sdk.v3.entity.pkg;
+
+public class UserOutBean {
+    private String session_id;
+
+    public String getSession_id() {
+        return session_id;
+    }
+}
