@@ -29,9 +29,8 @@ public class BaseActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState,
-                         @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // TAG is the simple name of the runtime subclass, so log lines name the concrete screen.
         TAG = getClass().getSimpleName();
         BuglyLog.d(TAG, "onCreate");
