@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         StandIns.start();
         System.setProperty("start.login", String.join(" ", args));
         Result result = JUnitCore.runClasses(Run.class);

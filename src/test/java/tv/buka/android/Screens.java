@@ -6,13 +6,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import android.content.Intent;
+
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+import tv.buka.android.ui.login.LoginActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives a screen as a user does: types, clicks, waits for the stand-ins' answers and reads what shows. */
 public final class Screens {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
+
+    /** Starts the stand-ins (once per JVM) and hands out a phone number no other test uses. */
+    public static String newPhone() throws Exception {
+        StandIns.start();
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Types the account into the login screen, taps login and waits for the next screen or an answer shown. */
+    public static Intent login(LoginActivity screen, String phone, String pwd, String... shown) {
+        type(screen, R.id.tv_phone, phone);
+        type(screen, R.id.tv_pwd, pwd);
+        click(screen, R.id.btn_login);
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                || shown.length > 0 && (text(screen).contains(shown[0]) || shown[0].equals(ShadowToast.getTextOfLatestToast())));
+        return next[0];
+    }
 
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
