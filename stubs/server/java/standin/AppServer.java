@@ -58,6 +58,17 @@ public final class AppServer implements StandIns.Api {
     private final Map<Integer, JsonObject> rollcalls = new LinkedHashMap<>(), tests = new LinkedHashMap<>();
     private int userSeq, roomSeq, rollSeq, testSeq;
 
+    /** Loads the accounts the service already holds: lines of "phone password nickname" (standin.accounts). */
+    AppServer() throws java.io.IOException {
+        java.nio.file.Path seed = java.nio.file.Paths.get(System.getProperty("standin.accounts", "stubs/accounts.txt"));
+        if (java.nio.file.Files.exists(seed)) {
+            for (String line : java.nio.file.Files.readAllLines(seed, StandardCharsets.UTF_8)) {
+                String[] a = line.trim().split("\\s+", 3);
+                if (a.length == 3 && !line.startsWith("#")) addUser(a[0], a[1], a[2]);
+            }
+        }
+    }
+
     @Override
     public synchronized Reply handle(Req r) throws Exception {
         Map<String, String> f = r.form;
