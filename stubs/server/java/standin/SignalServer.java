@@ -309,7 +309,7 @@ public final class SignalServer implements StandIns.Api {
             case "room/rpc/unicast.do": {
                 boolean rpc = path.startsWith("room/rpc/");
                 String to = str(b, "to_session_id");
-                boolean uni = path.endsWith("unicast.do") || !blank(to);
+                boolean uni = path.endsWith("unicast.do");
                 if (uni && (blank(to) || !rm.members.containsKey(to))) return e(404, "target not in the room");
                 JsonObject m = new JsonObject();
                 m.addProperty("send_session_id", s.id);

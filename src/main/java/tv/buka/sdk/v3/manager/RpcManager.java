@@ -118,7 +118,7 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
                 e.printStackTrace();
             }
 
-            HttpUtils.startPostAsyncRequest(Url.getInstance().roomRpcBroadcast(), obj.toString(), 1, new NetWorkListener() {
+            HttpUtils.startPostAsyncRequest(Url.getInstance().roomRpcUnicast(), obj.toString(), 1, new NetWorkListener() {
                 @Override
                 public void requestDidSuccess(String s, int i) {
                     if (!ResponseUtils.isSuccessStr(s)) {

@@ -56,7 +56,7 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
         // replaced through changeStatus.
         Status resultStatus = statusUpdateBean.changeStatus(getStatus(statusUpdateBean.getStatus_id()).clone());
         Status oldStatus = changeStatus(resultStatus);
-        onStatusChanged(oldStatus, oldStatus);
+        onStatusChanged(oldStatus, resultStatus);
     }
 
     @Override

@@ -1,0 +1,119 @@
+package tv.buka.sdk;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.SignalServer;
+import standin.StandIns;
+import tv.buka.android.Screens;
+import tv.buka.sdk.entity.Rpc;
+import tv.buka.sdk.listener.ReceiptListener;
+import tv.buka.sdk.listener.manager.RpcManagerListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The rpc manager's calls against the signalling stand-in: broadcast and unicast over HTTP and the socket, delivery, history. */
+@RunWith(RobolectricTestRunner.class)
+public class RpcManagerTest {
+
+    private final List<String> received = new ArrayList<>();
+
+    @After
+    public void disconnect() {
+        BukaSDKManager.getConnectManager().disconnect();
+    }
+
+    @Test
+    public void broadcastRpcReachesEveryMemberWithTypeMessageAndSender() throws Exception {
+        String user = Screens.newPhone(), room = "room" + user;
+        try (SignalServer.Client other = StandIns.signal().client("o" + user)) {
+            other.join(room, "{}");
+            String self = loginSdk(user, room);
+            RpcManagerListener rpc = BukaSDKManager.getRpcManager();
+            rpc.addListener(r -> received.add(r.getType() + " " + r.getSend_session_id() + ": " + r.getMessage()));
+            Outcome sent = new Outcome();
+            rpc.sendBroadcastRpc("{\"page\":2}", 4003L, 0, sent);
+            assertEquals("ok", await(sent));
+            assertEquals(self + " 4003 {\"page\":2}", rpc(frame(other, 'h')));
+            rpc.sendBroadcastRpcWithSocket("{\"line\":1}", 4010L, 0, null);
+            assertEquals(self + " 4010 {\"line\":1}", rpc(frame(other, 'h')));
+            Screens.await(() -> received.size() == 2);
+            assertEquals(Arrays.asList("4003 " + self + ": {\"page\":2}", "4010 " + self + ": {\"line\":1}"), received);
+            assertEquals(received, history(rpc.getRpcArr()));
+        }
+    }
+
+    @Test
+    public void unicastRpcReachesOnlyItsTarget() throws Exception {
+        String user = Screens.newPhone(), room = "room" + user;
+        RpcManagerListener rpc = BukaSDKManager.getRpcManager();
+        Outcome early = new Outcome();
+        rpc.sendUnicastRpc("x", 1005L, 0, "nosuchsession", early);
+        assertEquals("error", early.result);
+        try (SignalServer.Client to = StandIns.signal().client("t" + user);
+             SignalServer.Client by = StandIns.signal().client("b" + user)) {
+            to.join(room, "{}");
+            by.join(room, "{}");
+            String self = loginSdk(user, room);
+            Outcome sent = new Outcome();
+            rpc.sendUnicastRpc("speak", 1005L, 0, to.sessionId, sent);
+            assertEquals("ok", await(sent));
+            assertEquals(self + " 1005 speak", rpc(frame(to, 'h')));
+            rpc.sendUnicastRpcWithSocket("stop", 1006L, 0, to.sessionId, null);
+            assertEquals(self + " 1006 stop", rpc(frame(to, 'h')));
+            rpc.sendBroadcastRpc("all", 1020L, 0);
+            assertEquals(self + " 1020 all", rpc(frame(by, 'h')));
+        }
+    }
+
+    private static String rpc(JsonObject f) {
+        return f.get("send_session_id").getAsString() + " " + f.get("type").getAsLong() + " " + f.get("message").getAsString();
+    }
+
+    private static List<String> history(List<Rpc> rpcs) {
+        List<String> out = new ArrayList<>();
+        for (Rpc r : rpcs) out.add(r.getType() + " " + r.getSend_session_id() + ": " + r.getMessage());
+        return out;
+    }
+
+    private static JsonObject frame(SignalServer.Client c, char type) throws InterruptedException {
+        String json = c.await(type, 5000);
+        assertNotNull("no '" + type + "' frame", json);
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    /** Connects the SDK as {@code user}, logs it into {@code room} and returns its session id. */
+    private static String loginSdk(String user, String room) {
+        Outcome connected = new Outcome();
+        BukaSDKManager.getConnectManager().connect(user, "", connected);
+        assertEquals("ok", await(connected));
+        Outcome login = new Outcome();
+        BukaSDKManager.getUserManager().login(room, "{}", login);
+        assertEquals("ok", await(login));
+        return BukaSDKManager.getConnectManager().getSession().getSession_id();
+    }
+
+    private static String await(Outcome o) {
+        Screens.await(() -> o.result != null);
+        return o.result;
+    }
+
+    /** A receipt that keeps its outcome: null while waiting, then "ok" or "error". */
+    private static final class Outcome implements ReceiptListener<Object> {
+        String result;
+
+        public void onSuccess(Object data) { result = "ok"; }
+
+        public void onError() { result = "error"; }
+    }
+}
