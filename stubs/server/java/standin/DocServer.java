@@ -170,6 +170,7 @@ public final class DocServer implements StandIns.Api {
         if (!blank(q.get("md5")) && !q.get("md5").equalsIgnoreCase(s.md5)) return answer(o, 3, "文件校验失败", null);
         if (!"html".equals(q.get("target_type"))) return answer(o, 4, "不支持的目标格式", null);
         if (blank(src)) return answer(o, 5, "缺少源格式", null);
+        if (!readable(s.data, src)) return answer(o, 6, "文件已损坏，无法转换", null);
         String key = url + "|" + src;
         JsonObject t = tasks.get(key);
         if (t == null) {
@@ -196,6 +197,12 @@ public final class DocServer implements StandIns.Api {
         o.addProperty("msg", msg);
         if (data != null) o.add("data", data);
         return json(o);
+    }
+
+    /** The converter reads the file itself: a PDF starts with "%PDF", an Office file is a zip or an OLE file. */
+    private static boolean readable(byte[] d, String src) {
+        String head = new String(d, 0, Math.min(4, d.length), StandardCharsets.ISO_8859_1);
+        return "pdf".equals(src) ? head.startsWith("%PDF") : head.equals("PK\u0003\u0004") || head.equals("\u00d0\u00cf\u0011\u00e0");
     }
 
     private static byte[] html(Stored s, String src, String url) {

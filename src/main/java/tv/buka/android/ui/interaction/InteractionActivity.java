@@ -179,6 +179,10 @@ public class InteractionActivity extends BaseActivity {
     RelativeLayout mRlContentWeb;
     @BindView(R.id.iv_photo)
     ImageView mIvPhoto;
+    @BindView(R.id.iv_rollcall)
+    ImageView mIvRollCall;
+    @BindView(R.id.iv_vote)
+    ImageView mIvVote;
 
     private static final int ROOM_VIDEO_NUM = 7;//最多显示的视频路数
     private AudioManager mAudioManager;
@@ -270,7 +274,7 @@ public class InteractionActivity extends BaseActivity {
                 if (!mRoomUsers.isEmpty() && mRoomUsers.containsKey(entity.getUser_id())) {
                     mRoomUsers.remove(entity.getUser_id());
                 }
-                if (entity.getUser_id() != null && entity.getUser_id().equals(mRoomLoginInfoEntity.user_id)) {//被踢 自动退出
+                if (entity.getUser_id() != null && entity.getUser_id().equals(String.valueOf(mRoomLoginInfoEntity.user_id))) {//被踢 自动退出
                     roomBack();
                     finish();
                 }
@@ -301,7 +305,7 @@ public class InteractionActivity extends BaseActivity {
                     mLlUsers.removeView(mUserVideoMap.get(entity.getUser_id()));
                     mUserVideoMap.remove(entity.getUser_id());
                 }
-                if (entity.getUser_id() != null && entity.getUser_id().equals(mRoomLoginInfoEntity.user_id)) {//被踢 自动退出
+                if (entity.getUser_id() != null && entity.getUser_id().equals(String.valueOf(mRoomLoginInfoEntity.user_id))) {//被踢 自动退出
                     roomBack();
                     finish();
                 }
@@ -739,10 +743,12 @@ public class InteractionActivity extends BaseActivity {
                         mRoomUsers.get(info1.getUserId()).setAudioStatus(info1.getEnabled() != 0);
                         if (info1.getEnabled() == 0) {
                             mMediaManager.audioStopPlay();
-                            mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_no_audio);
+                            if (mUserVideoMap.containsKey(info1.getUserId()))
+                                mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_no_audio);
                         } else {
                             mMediaManager.audioPlay();
-                            mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_audio);
+                            if (mUserVideoMap.containsKey(info1.getUserId()))
+                                mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_audio);
                         }
                     }
                     if (mUserManagerPop != null && mUserManagerPop.isShowing()) {
@@ -832,7 +838,7 @@ public class InteractionActivity extends BaseActivity {
         public void onStatusAdd(Status status) {
 
 
-            if (mUserVideoMap.size() <= ROOM_VIDEO_NUM) {
+            if (mUserVideoMap.size() < ROOM_VIDEO_NUM) {
                 addStream(status);
             } else {
                 StatusExtendEntity entity = mGson.fromJson(status.getStatus_extend(), StatusExtendEntity.class);
@@ -915,10 +921,9 @@ public class InteractionActivity extends BaseActivity {
         public void speak(RoomUserEntity entity) {
             RoomUserExtendEntity extendEntity = mGson.fromJson(entity.getUser().getUser_extend(), RoomUserExtendEntity.class);
 
-            RpcSreakInfo info = new RpcSreakInfo();
-            info.setUserId(extendEntity.getUser_id());
-            info.setEnabled(entity.isAllMuteStatus() ? 1 : 0);
-            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 4016L, 0);
+            RoomSpeakInfo info = new RoomSpeakInfo();
+            info.room_speak = entity.isAllGagStatus();
+            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 1016L, 0);
 
         }
 
@@ -939,7 +944,7 @@ public class InteractionActivity extends BaseActivity {
             for (User user : BukaSDKManager.getUserManager().getUserArr()) {
                 RpcSreakInfo info = new RpcSreakInfo();
                 info.setUserId(mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class).getUser_id());
-                info.setEnabled(entity.isAllGagStatus() ? 1 : 0);
+                info.setEnabled(entity.isAllMuteStatus() ? 1 : 0);
                 BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 4017L, 0);
 
             }
@@ -1256,7 +1261,7 @@ public class InteractionActivity extends BaseActivity {
         mDocUrl = url;
     }
 
-    @OnClick({R.id.iv_close, R.id.iv_setting, R.id.iv_pen, R.id.iv_delete, R.id.iv_char, R.id.iv_users, R.id.iv_file, R.id.iv_main, R.id.iv_previous, R.id.iv_next, R.id.iv_photo})
+    @OnClick({R.id.iv_close, R.id.iv_setting, R.id.iv_pen, R.id.iv_delete, R.id.iv_char, R.id.iv_users, R.id.iv_file, R.id.iv_main, R.id.iv_previous, R.id.iv_next, R.id.iv_photo, R.id.iv_rollcall, R.id.iv_vote})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
@@ -1276,6 +1281,16 @@ public class InteractionActivity extends BaseActivity {
             case R.id.iv_photo:
                 //上传照片
                 showPhotoChoicePop();
+                break;
+            case R.id.iv_rollcall:
+                if (mRollCallDialog == null) {
+                    mRollCallDialog = new RollCallDialog(this, mRoomLoginInfoEntity.room_id);
+                }
+                mRollCallDialog.setCount(BukaSDKManager.getUserManager().getUserArr().size());
+                mRollCallDialog.show();
+                break;
+            case R.id.iv_vote:
+                mVoteCallDialog.show();
                 break;
             case R.id.iv_pen:
                 if (isOpenPen) {
@@ -1350,6 +1365,8 @@ public class InteractionActivity extends BaseActivity {
                 inMenuAnimX(mIvUsers);
                 inMenuAnimX(mIvFile);
                 inMenuAnimX(mIvPhoto);
+                inMenuAnimX(mIvRollCall);
+                inMenuAnimX(mIvVote);
 
 
                 break;
@@ -1494,6 +1511,8 @@ public class InteractionActivity extends BaseActivity {
                 outMenuAnimX(mIvFile);
                 outMenuAnimY(mIvPen);
                 outMenuAnimX(mIvPhoto);
+                outMenuAnimX(mIvRollCall);
+                outMenuAnimX(mIvVote);
                 break;
             case 3:
                 if (isAuthorization) {
@@ -1861,7 +1880,7 @@ public class InteractionActivity extends BaseActivity {
                         Type type = new TypeToken<ArrayList<ImageEntity>>() {
                         }.getType();
                         ArrayList<ImageEntity> jsonObjects = new Gson().fromJson(s, type);
-                        if (jsonObjects == null || jsonObjects.size() == 0) {
+                        if (jsonObjects == null || (jsonObjects.size() == 0 && mDocInfos.isEmpty())) {
                             BuglyLog.e(TAG, "selectImage == null");
                             Toast.makeText(InteractionActivity.this, "请上传图片", Toast.LENGTH_SHORT).show();
                             return;
@@ -2024,6 +2043,7 @@ public class InteractionActivity extends BaseActivity {
 
                         } else {
                             isPPt = false;
+                            closeLoadingDialog();
                             Toast.makeText(InteractionActivity.this, info.msg, Toast.LENGTH_SHORT).show();
                         }
 
@@ -2205,10 +2225,13 @@ public class InteractionActivity extends BaseActivity {
                                     if (userExtend == null) return;
                                     for (String uid : mUserVideoMap.keySet()) {
                                         if (!uid.equals(userExtend.getUser_id())) {
-                                            StatusExtendEntity entity = mGson.fromJson(status.getStatus_extend(), StatusExtendEntity.class);
-                                            StreamInfoEntity infoEntity = mGson.fromJson(entity.getStream_info(), StreamInfoEntity.class);
-                                            SurfaceViewRenderer renderer = mUserVideoMap.get(uid).getSurfaceView();
-                                            mMediaManager.stopPlay(infoEntity, renderer);
+                                            for (Status evicted : BukaSDKManager.getStatusManager().getStatusArr("stream")) {
+                                                StatusExtendEntity entity = mGson.fromJson(evicted.getStatus_extend(), StatusExtendEntity.class);
+                                                StreamInfoEntity infoEntity = mGson.fromJson(entity.getStream_info(), StreamInfoEntity.class);
+                                                SurfaceViewRenderer renderer = mUserVideoMap.get(uid).getSurfaceView();
+                                                if (uid.equals(mGson.fromJson(entity.getUser_extend(), RoomUserExtendEntity.class).getUser_id()))
+                                                    mMediaManager.stopPlay(infoEntity, renderer);
+                                            }
                                             mLlUsers.removeView(mUserVideoMap.get(uid));
                                             mUserVideoMap.remove(uid);
                                             break;

@@ -44,6 +44,10 @@ public class InteractionActivity_ViewBinding implements Unbinder {
 
   private View viewIvPhoto;
 
+  private View viewIvRollCall;
+
+  private View viewIvVote;
+
   @UiThread
   public InteractionActivity_ViewBinding(InteractionActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -164,6 +168,24 @@ public class InteractionActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.iv_rollcall, "field 'mIvRollCall' and method 'onViewClicked'");
+    target.mIvRollCall = Utils.castView(view, R.id.iv_rollcall, "field 'mIvRollCall'", ImageView.class);
+    viewIvRollCall = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.iv_vote, "field 'mIvVote' and method 'onViewClicked'");
+    target.mIvVote = Utils.castView(view, R.id.iv_vote, "field 'mIvVote'", ImageView.class);
+    viewIvVote = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
   }
 
   @Override
@@ -195,6 +217,8 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mFlContentVideo = null;
     target.mRlContentWeb = null;
     target.mIvPhoto = null;
+    target.mIvRollCall = null;
+    target.mIvVote = null;
 
     viewIvSetting.setOnClickListener(null);
     viewIvSetting = null;
@@ -218,5 +242,9 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     viewIvNext = null;
     viewIvPhoto.setOnClickListener(null);
     viewIvPhoto = null;
+    viewIvRollCall.setOnClickListener(null);
+    viewIvRollCall = null;
+    viewIvVote.setOnClickListener(null);
+    viewIvVote = null;
   }
 }

@@ -355,22 +355,23 @@ public class VoteCallDialog {
 
             for (int i=0; i<selectNum; ++i) {
                 String myselect = (String) map.get(selectKey[i]);
-                if (myselect.charAt(0) == '1') {
+                if (allVotes > 0) {
                     CircleProgressView childAt = (CircleProgressView) ll_select_summary.getChildAt(i);
                     // Max progress is the total number of selections, so each option shows its
                     // share of all selections. For example, with 4 selections in total, an
-                    // option's second vote shows 2/4 = "50.0%".
+                    // option's second vote shows 2/4 = "50.0%". Every option is recomputed on
+                    // each reply, so all shares are of the same total.
                     childAt.setMaxProgress(allVotes);
-                    int progress = childAt.getProgress();
-                    childAt.setProgress(progress+1);
+                    int progress = childAt.getProgress() + (myselect.charAt(0) == '1' ? 1 : 0);
+                    childAt.setProgress(progress);
 
                     TextView childPercentView = (TextView) ll_percent_summary.getChildAt(i);
-                    double v = ((double)(progress+1))/allVotes;
+                    double v = ((double)progress)/allVotes;
                     String format = nf.format(v);
                     childPercentView.setText(format);
 
                     TextView childCountView = (TextView) ll_count_summary.getChildAt(i);
-                    childCountView.setText(String.valueOf(progress+1)+"人");
+                    childCountView.setText(String.valueOf(progress)+"人");
                 }
             }
         }
