@@ -326,7 +326,7 @@ public class LiveListFragment extends Fragment {
                     roominfo = mRoomInfoEntities.get(position);
                 }
             } else if (type == TOOM_TYPE_HUDONG) {//互动
-                if (isEnd && hudongList.size() <= position) {
+                if (hudongList.size() <= position) {
                     //不点击
                     return;
                 } else {

@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void connect(boolean isLogin, RoomLoginInfoEntity entity) {
-        BukaSDKManager.getConnectManager().connect(String.valueOf((int) (Integer) SPUtil.get(this, "userId", 0)), "", new ReceiptListener<Object>() {
+        BukaSDKManager.getConnectManager().connect(isLogin ? String.valueOf((int) (Integer) SPUtil.get(this, "userId", 0)) : uri.getQueryParameter("login_id"), "", new ReceiptListener<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (!isLogin) {

@@ -187,6 +187,7 @@ public class SearchRoomActivity extends BaseActivity {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String body) throws Exception {
+                        if (!roomId.equals(etSearch.getText().toString())) return;
                         JSONObject jsonObject = new JSONObject(body);
                         // Errors come back as a normal body; only the presence of the errorcode
                         // key decides, not its value.
