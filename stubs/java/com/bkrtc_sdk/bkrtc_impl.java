@@ -90,6 +90,21 @@ public class bkrtc_impl {
         mPlaying.remove(key(aid, vid));
     }
 
+    /** Whether the stream is being played (read by tests, as AveIsPublish is for publishing). */
+    public synchronized boolean AveIsPlay(long aid, long vid) {
+        return mPlaying.containsKey(key(aid, vid));
+    }
+
+    /** Whether audio is on (read by tests). */
+    public boolean AveIsAudioEnabled() {
+        return mAudioOn;
+    }
+
+    /** Whether the front camera is in use (read by tests). */
+    public boolean AveIsFrontCamera() {
+        return mFrontCamera;
+    }
+
     public void AveEnableAudio(boolean on) {
         mAudioOn = on;
     }

@@ -257,6 +257,8 @@ public final class AppServer implements StandIns.Api {
         rm.members.put(me.user_id, role);
         JsonObject o = info(rm, me.user_id);
         o.addProperty("role", role);
+        // A room login answers for the user who logged in: the room screen takes user_id as its own.
+        o.addProperty("user_id", me.user_id);
         JsonObject cfg = new JsonObject();
         cfg.addProperty("server_group", rm.serverGroup);
         o.add("user_config_json", cfg);

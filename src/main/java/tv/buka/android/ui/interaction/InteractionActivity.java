@@ -638,7 +638,7 @@ public class InteractionActivity extends BaseActivity {
                             String stream_session_id = statusList.get(i).getSession_id();
                             if (my_session_id1.equals(stream_session_id)) {
                                 deleteStudentVideo(true, statusList.get(i));
-                                return;
+                                break;
                             }
                         }
 

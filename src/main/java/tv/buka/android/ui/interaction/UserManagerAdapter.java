@@ -144,9 +144,9 @@ public class UserManagerAdapter extends BaseAdapter {
 
         if (extend.getRole() == 1) {
             holder.ll_student.setVisibility(View.GONE);
-            holder.ll_teacher.setVisibility(View.INVISIBLE);
+            holder.ll_teacher.setVisibility(isTeacher ? View.VISIBLE : View.INVISIBLE);
         } else {
-            holder.ll_student.setVisibility(View.INVISIBLE);
+            holder.ll_student.setVisibility(isTeacher ? View.VISIBLE : View.INVISIBLE);
             holder.ll_teacher.setVisibility(View.GONE);
         }
 

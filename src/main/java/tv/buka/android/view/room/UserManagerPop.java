@@ -18,7 +18,7 @@ import tv.buka.android.ui.interaction.UserManagerAdapter;
 
 /**
  * Popup listing room members. The content lives in the inner mPopupWindow built by init(), and
- * showPop and updateAdapter act on that one.
+ * showPop, updateAdapter and isShowing act on that one.
  */
 public class UserManagerPop extends PopupWindow {
 	private Context context;
@@ -61,6 +61,11 @@ public class UserManagerPop extends PopupWindow {
 		if(mPopupWindow!=null){
 			mPopupWindow.dismiss();
 		}
+	}
+
+	@Override
+	public boolean isShowing() {
+		return mPopupWindow != null && mPopupWindow.isShowing();
 	}
 
 	public void updateAdapter(ArrayList<RoomUserEntity> userArr){
