@@ -14,9 +14,9 @@ import standin.StandIns;
 import tv.buka.android.Screens;
 import tv.buka.sdk.entity.Session;
 import tv.buka.sdk.listener.ConnectListener;
-import tv.buka.sdk.listener.ReceiptListener;
 import tv.buka.sdk.listener.manager.ConnectManagerListener;
 
+import static tv.buka.sdk.Receipts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,19 +101,5 @@ public class ConnectManagerTest {
             public void onSessionDisconnected() { events.add("disconnected"); }
             public void onServerArrChanged() { }
         };
-    }
-
-    private static String await(Outcome o) {
-        Screens.await(() -> o.result != null);
-        return o.result;
-    }
-
-    /** A receipt that keeps its outcome: null while waiting, then "ok" or "error". */
-    private static final class Outcome implements ReceiptListener<Object> {
-        String result;
-
-        public void onSuccess(Object data) { result = "ok"; }
-
-        public void onError() { result = "error"; }
     }
 }

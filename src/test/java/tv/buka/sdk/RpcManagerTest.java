@@ -1,7 +1,6 @@
 package tv.buka.sdk;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,11 +15,10 @@ import standin.SignalServer;
 import standin.StandIns;
 import tv.buka.android.Screens;
 import tv.buka.sdk.entity.Rpc;
-import tv.buka.sdk.listener.ReceiptListener;
 import tv.buka.sdk.listener.manager.RpcManagerListener;
 
+import static tv.buka.sdk.Receipts.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** The rpc manager's calls against the signalling stand-in: broadcast and unicast over HTTP and the socket, delivery, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,36 +82,5 @@ public class RpcManagerTest {
         List<String> out = new ArrayList<>();
         for (Rpc r : rpcs) out.add(r.getType() + " " + r.getSend_session_id() + ": " + r.getMessage());
         return out;
-    }
-
-    private static JsonObject frame(SignalServer.Client c, char type) throws InterruptedException {
-        String json = c.await(type, 5000);
-        assertNotNull("no '" + type + "' frame", json);
-        return JsonParser.parseString(json).getAsJsonObject();
-    }
-
-    /** Connects the SDK as {@code user}, logs it into {@code room} and returns its session id. */
-    private static String loginSdk(String user, String room) {
-        Outcome connected = new Outcome();
-        BukaSDKManager.getConnectManager().connect(user, "", connected);
-        assertEquals("ok", await(connected));
-        Outcome login = new Outcome();
-        BukaSDKManager.getUserManager().login(room, "{}", login);
-        assertEquals("ok", await(login));
-        return BukaSDKManager.getConnectManager().getSession().getSession_id();
-    }
-
-    private static String await(Outcome o) {
-        Screens.await(() -> o.result != null);
-        return o.result;
-    }
-
-    /** A receipt that keeps its outcome: null while waiting, then "ok" or "error". */
-    private static final class Outcome implements ReceiptListener<Object> {
-        String result;
-
-        public void onSuccess(Object data) { result = "ok"; }
-
-        public void onError() { result = "error"; }
     }
 }

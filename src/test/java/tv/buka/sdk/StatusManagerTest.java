@@ -1,7 +1,6 @@
 package tv.buka.sdk;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,12 +18,11 @@ import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.Status;
 import tv.buka.sdk.entity.secret.PackageBean;
 import tv.buka.sdk.jni.signal.SignalJNI;
-import tv.buka.sdk.listener.ReceiptListener;
 import tv.buka.sdk.listener.StatusListener;
 import tv.buka.sdk.listener.manager.StatusManagerListener;
 
+import static tv.buka.sdk.Receipts.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** The status manager's calls against the signalling stand-in: push, delete, the list per tag, other clients' changes. */
@@ -119,37 +117,5 @@ public class StatusManagerTest {
         List<String> out = new ArrayList<>();
         for (Status s : list) out.add(s.getStatus_id() + " " + s.getSession_id() + " " + s.getStatus_extend());
         return out;
-    }
-
-    private static JsonObject frame(SignalServer.Client c, char type) throws InterruptedException {
-        String json = c.await(type, 5000);
-        assertNotNull("no '" + type + "' frame", json);
-        return JsonParser.parseString(json).getAsJsonObject();
-    }
-
-    /** Connects the SDK as {@code user}, logs it into {@code room} and returns its session id. */
-    private static String loginSdk(String user, String room) {
-        Outcome<Object> connected = new Outcome<>();
-        BukaSDKManager.getConnectManager().connect(user, "", connected);
-        assertEquals("ok", await(connected));
-        Outcome<Object> login = new Outcome<>();
-        BukaSDKManager.getUserManager().login(room, "{}", login);
-        assertEquals("ok", await(login));
-        return BukaSDKManager.getConnectManager().getSession().getSession_id();
-    }
-
-    private static String await(Outcome<?> o) {
-        Screens.await(() -> o.result != null);
-        return o.result;
-    }
-
-    /** A receipt that keeps its outcome: null while waiting, then "ok" (with its data) or "error". */
-    private static final class Outcome<T> implements ReceiptListener<T> {
-        String result;
-        T data;
-
-        public void onSuccess(T d) { data = d; result = "ok"; }
-
-        public void onError() { result = "error"; }
     }
 }

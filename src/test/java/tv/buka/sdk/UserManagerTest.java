@@ -16,13 +16,12 @@ import standin.StandIns;
 import tv.buka.android.Screens;
 import tv.buka.sdk.entity.Num;
 import tv.buka.sdk.entity.User;
-import tv.buka.sdk.listener.ReceiptListener;
 import tv.buka.sdk.listener.UserListener;
 import tv.buka.sdk.listener.manager.UserManagerListener;
 
+import static tv.buka.sdk.Receipts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The user manager's calls against the signalling stand-in: room login and logout, users, other clients' events. */
@@ -130,29 +129,5 @@ public class UserManagerTest {
         List<String> out = new ArrayList<>();
         for (User u : list) out.add(u.getSession_id() + " " + u.getUser_extend());
         return out;
-    }
-
-    /** Connects the SDK as {@code user} and returns its session id. */
-    private static String connect(String user) {
-        Outcome<Object> receipt = new Outcome<>();
-        BukaSDKManager.getConnectManager().connect(user, "", receipt);
-        assertEquals("ok", await(receipt));
-        assertNotNull(BukaSDKManager.getConnectManager().getSession());
-        return BukaSDKManager.getConnectManager().getSession().getSession_id();
-    }
-
-    private static String await(Outcome<?> o) {
-        Screens.await(() -> o.result != null);
-        return o.result;
-    }
-
-    /** A receipt that keeps its outcome: null while waiting, then "ok" (with its data) or "error". */
-    private static final class Outcome<T> implements ReceiptListener<T> {
-        String result;
-        T data;
-
-        public void onSuccess(T d) { data = d; result = "ok"; }
-
-        public void onError() { result = "error"; }
     }
 }
