@@ -1,12 +1,7 @@
 package tv.buka.android.ui.home;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -22,12 +17,11 @@ import tv.buka.android.R;
 import tv.buka.android.Screens;
 import tv.buka.android.entity.RoomLoginInfoEntity;
 import tv.buka.android.ui.interaction.InteractionActivity;
-import tv.buka.android.ui.login.LoginActivity;
 
+import static tv.buka.android.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Creating a room from the home screen and editing one from the list's swipe menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,53 +83,5 @@ public class CreateRoomJobTest {
         assertEquals(1, StandIns.app().room(old.room_id).room_encryption);
         Screens.await(() -> Screens.text(main).contains("New name"));
         assertFalse(Screens.text(main).contains("Old name"));
-    }
-
-    private static MainActivity home(String phone) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        Intent next = Screens.login(login, phone, "secret1");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-    private static void noScreenStarted(Activity screen) {
-        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) assertEquals(PERMISSIONS, i.getAction());
-    }
-
-    /** The next activity the app starts, waited for; the list's permission request is passed over. */
-    private static Intent next(Activity screen) {
-        final Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && !PERMISSIONS.equals(next[0].getAction()));
-        return next[0];
-    }
-
-    /** Swipes the list row showing the text to the left and taps the item of the menu it opens. */
-    private static void menu(RecyclerView list, String rowText, String menuItem) {
-        View item = null;
-        for (int i = 0; i < list.getChildCount() && item == null; i++) {
-            if (find(list.getChildAt(i), rowText) != null) item = list.getChildAt(i);
-        }
-        float x = list.getWidth() * 0.9f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
-        View v = find(item, menuItem);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package tv.buka.android.ui.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -22,15 +21,14 @@ import standin.StandIns;
 import tv.buka.android.R;
 import tv.buka.android.Screens;
 import tv.buka.android.entity.RoomLoginInfoEntity;
-import tv.buka.android.ui.interaction.InteractionActivity;
 import tv.buka.android.ui.login.LoginActivity;
 import tv.buka.android.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.manager.secret.BaseConnectManager;
 
+import static tv.buka.android.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Room links (ACTION_VIEW with ?room_id=) opened in the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,20 +99,5 @@ public class RoomLinkJobTest {
         ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(MainActivity.class.getName(), to.activityInfo.name);
         return Robolectric.buildActivity(MainActivity.class, view).setup().get();
-    }
-
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-    /** The next activity the app starts, waited for; the list's permission request is passed over. */
-    private static Intent next(Activity screen) {
-        final Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && !PERMISSIONS.equals(next[0].getAction()));
-        return next[0];
-    }
-
-    private static RoomLoginInfoEntity room(Intent intent) {
-        assertEquals(InteractionActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getParcelableExtra("room_login_info");
     }
 }

@@ -1,6 +1,5 @@
 package tv.buka.android.ui.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,10 +28,10 @@ import standin.StandIns;
 import tv.buka.android.R;
 import tv.buka.android.Screens;
 import tv.buka.android.entity.RoomLoginInfoEntity;
-import tv.buka.android.ui.interaction.InteractionActivity;
 import tv.buka.android.ui.login.LoginActivity;
 import tv.buka.android.util.SPUtil;
 
+import static tv.buka.android.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -191,75 +190,6 @@ public class RoomListJobTest {
 
     private static int lock(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_jiami)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static MainActivity home(String phone) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        Intent next = Screens.login(login, phone, "secret1");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-    private static void noScreenStarted(Activity screen) {
-        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) assertEquals(PERMISSIONS, i.getAction());
-    }
-
-    /** The next activity the app starts, waited for; the list's permission request is passed over. */
-    private static Intent next(Activity screen) {
-        final Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && !PERMISSIONS.equals(next[0].getAction()));
-        return next[0];
-    }
-
-    /** The login info handed to the room screen, which the intent must start. */
-    private static RoomLoginInfoEntity room(Intent intent) {
-        assertEquals(InteractionActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getParcelableExtra("room_login_info");
-    }
-
-    /** The list row (the view the list's click listener sits on) that shows the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View found = find(list.getChildAt(i), text);
-            while (found != null && found != list.getChildAt(i) && !found.hasOnClickListeners()) {
-                found = (View) found.getParent();
-            }
-            if (found != null) return found;
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Swipes the row to the left to open its menu and taps the menu item. */
-    private static void menu(RecyclerView list, String rowText, String menuItem) {
-        View item = row(list, rowText);
-        while (item.getParent() != list) item = (View) item.getParent();
-        float x = list.getWidth() * 0.9f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
-        clickText(item, menuItem);
-    }
-
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertTrue("nothing shows " + text, v != null);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Pulls the list down past the refresh distance and lets go. */

@@ -1,6 +1,5 @@
 package tv.buka.android.ui.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,12 +21,11 @@ import tv.buka.android.R;
 import tv.buka.android.Screens;
 import tv.buka.android.entity.RoomLoginInfoEntity;
 import tv.buka.android.ui.interaction.InteractionActivity;
-import tv.buka.android.ui.login.LoginActivity;
 
+import static tv.buka.android.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Finding a room by its ID from the home screen's search and entering it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,21 +89,5 @@ public class SearchRoomJobTest {
         assertTrue(search.findViewById(R.id.rl_result).isShown());
         assertFalse(search.findViewById(R.id.rl_nodata).isShown());
         assertTrue(Screens.text(search).contains("Chemistry"));
-    }
-
-    private static MainActivity home(String phone) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        Intent next = Screens.login(login, phone, "secret1");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-    /** The next activity the app starts, waited for; the list's permission request is passed over. */
-    private static Intent next(Activity screen) {
-        final Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && !PERMISSIONS.equals(next[0].getAction()));
-        return next[0];
     }
 }

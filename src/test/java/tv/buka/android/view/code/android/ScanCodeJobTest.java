@@ -1,6 +1,5 @@
 package tv.buka.android.view.code.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -25,10 +24,10 @@ import tv.buka.android.ui.home.MainActivity;
 import tv.buka.android.ui.interaction.InteractionActivity;
 import tv.buka.android.ui.login.LoginActivity;
 
+import static tv.buka.android.ui.home.Home.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Scanning a room's QR code from the home screen's scan icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +79,5 @@ public class ScanCodeJobTest {
             for (int x = 0; x < SIZE; x++) nv21[y * SIZE + x] = code.get(x, y) ? 0 : (byte) 255;
         }
         return nv21;
-    }
-
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-    /** The next activity the app starts, waited for; the list's permission request is passed over. */
-    private static Intent next(Activity screen) {
-        final Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
-                && !PERMISSIONS.equals(next[0].getAction()));
-        return next[0];
     }
 }
