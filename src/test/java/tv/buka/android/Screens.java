@@ -73,9 +73,31 @@ public final class Screens {
 
     /** Every text the screen shows, one per line. */
     public static String text(Activity screen) {
+        return text(screen.getWindow().getDecorView());
+    }
+
+    /** Every text the view and its children show, one per line. */
+    public static String text(View root) {
         StringBuilder out = new StringBuilder();
-        text(screen.getWindow().getDecorView(), out);
+        text(root, out);
         return out.toString();
+    }
+
+    /** The shown text view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void text(View view, StringBuilder out) {

@@ -6,8 +6,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -53,7 +51,7 @@ public final class Home {
     /** The list row (the view the list's click listener sits on) that shows the text. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View found = find(list.getChildAt(i), text);
+            View found = Screens.find(list.getChildAt(i), text);
             while (found != null && found != list.getChildAt(i) && !found.hasOnClickListeners()) {
                 found = (View) found.getParent();
             }
@@ -77,19 +75,10 @@ public final class Home {
     }
 
     static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = Screens.find(root, text);
         assertTrue("nothing shows " + text, v != null);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         Screens.idle();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -470,7 +470,7 @@ public class BoardJobTest {
     public void leave() {
         if (screen != null && !screen.isFinishing()) {
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            find(screen.getWindow().getDecorView(), "确定").performClick();
+            Screens.find(screen.getWindow().getDecorView(), "确定").performClick();
             Screens.await(() -> !BukaSDKManager.getUserManager().isLogin());
         }
         if (peer != null) {
@@ -583,23 +583,7 @@ public class BoardJobTest {
 
     /** Every text the dialog shows, one per line. */
     private static String text(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        text(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void text(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return Screens.text(dialog.getWindow().getDecorView());
     }
 
     /** Taps the view, or the first view inside it that listens for taps. */
@@ -616,20 +600,5 @@ public class BoardJobTest {
             }
         }
         return false;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

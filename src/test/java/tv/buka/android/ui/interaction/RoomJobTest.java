@@ -564,28 +564,10 @@ public class RoomJobTest {
 
     /** Taps the shown button or label with this text. */
     private static void clickText(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = Screens.find(screen.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         v.performClick();
         Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static VideoView tile(InteractionActivity screen, int i) {

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -261,25 +260,10 @@ public class MineJobTest {
 
     /** Taps the button showing {@code text} in the screen's window (e.g. an action sheet's choice). */
     private static void tap(Activity screen, String text) {
-        View button = find(screen.getWindow().getDecorView(), text);
+        View button = Screens.find(screen.getWindow().getDecorView(), text);
         assertNotNull(text, button);
         button.performClick();
         Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Bitmap image(int color, int size) {
