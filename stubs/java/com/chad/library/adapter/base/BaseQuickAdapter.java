@@ -15,7 +15,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int ALPHAIN = 0x00000001;
-    private static final int LOADING_VIEW = 0x7ffff001;
+    public static final int LOADING_VIEW = 0x7ffff001;
     private static final String LOADING_TAG = "load_more";
     private static final int STATUS_DEFAULT = 1, STATUS_LOADING = 2, STATUS_END = 3;
 

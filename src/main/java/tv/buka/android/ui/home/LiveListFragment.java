@@ -130,7 +130,7 @@ public class LiveListFragment extends Fragment {
     private boolean isLoadMore = false;//是否是加载更多
     /**
      * Becomes true only when a load-more page comes back empty, and goes back to false only in
-     * refresh. While it is true, new rows get no swipe menu.
+     * refresh.
      */
     private boolean isEnd = false;//数据是否为空
 
@@ -371,10 +371,10 @@ public class LiveListFragment extends Fragment {
     SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            // Rows created after the last page was reached get no menu. The Edit item must stay
+            // Every room row gets the menu; the load-more footer gets none. The Edit item must stay
             // first and Delete second, because the click listener treats menu position 0 as edit
             // and anything else as delete.
-            if (!isEnd) {
+            if (viewType != BaseQuickAdapter.LOADING_VIEW) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(200, 200, 200)));
                 deleteItem.setWidth(PackageUtil.dip2px(mContext, 60));

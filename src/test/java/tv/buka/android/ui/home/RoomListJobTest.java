@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import standin.AppServer;
 import standin.StandIns;
@@ -151,6 +154,34 @@ public class RoomListJobTest {
         Screens.await(() -> !Screens.text(main).contains("Gone"));
         assertTrue(StandIns.app().room(gone.room_id).deleted);
         assertTrue(Screens.text(main).contains("Keep"));
+    }
+
+    @Test
+    public void aRowCreatedAfterTheLastPageStillOpensItsEditMenu() throws Exception {
+        String phone = Screens.newPhone();
+        int uid = StandIns.app().addUser(phone, "secret1", "Tom").user_id;
+        for (int i = 1; i <= 7; i++) StandIns.app().addRoom(uid, "Oak Room " + i, 1, 0, null);
+        MainActivity main = home(phone);
+        RecyclerView list = main.findViewById(R.id.list);
+        Set<View> before = Collections.newSetFromMap(new IdentityHashMap<>());
+        Screens.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) before.add(list.getChildAt(i));
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screens.text(main).contains("没有更多数据");
+        });
+        list.scrollToPosition(0);
+        Screens.idle();
+        String name = null;
+        for (int i = 0; i < list.getChildCount() && name == null; i++) {
+            View created = list.getChildAt(i);
+            if (!before.contains(created) && created.findViewById(R.id.tv_content) != null) name = text(created, R.id.tv_content);
+        }
+        assertTrue("no row was created after the last page", name != null);
+
+        menu(list, name, "编辑");
+        Intent edit = next(main);
+        assertEquals(CreateRoomActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(name, edit.getStringExtra("roomName"));
     }
 
     @Test
