@@ -150,8 +150,8 @@ public class RoomJobTest {
         assertTrue(popText().contains("成员  (3)"));
         assertEquals("Teacher", name(rows().getChildAt(0)));
         assertEquals(View.VISIBLE, row("Teacher").findViewById(R.id.ll_teacher).getVisibility());
-        assertEquals(color(screen, R.drawable.pop_user_ios), color(row("Ken").findViewById(R.id.iv_type)));
-        assertEquals(color(screen, R.drawable.pop_user_android), color(row("Amy").findViewById(R.id.iv_type)));
+        assertEquals(R.drawable.pop_user_ios, art(row("Ken").findViewById(R.id.iv_type)));
+        assertEquals(R.drawable.pop_user_android, art(row("Amy").findViewById(R.id.iv_type)));
         assertEquals(View.VISIBLE, row("Amy").findViewById(R.id.ll_student).getVisibility());
 
         row("Amy").findViewById(R.id.iv_voice).performClick();
@@ -180,10 +180,10 @@ public class RoomJobTest {
         Screens.await(() -> tiles(screen).size() == 1);
 
         rpc(teacher, 4017, "{\"userId\":\"" + amy.userId + "\",\"enabled\":0}");
-        Screens.await(() -> mic(tile(screen, 0)) == color(screen, R.drawable.video_icon_no_audio));
+        Screens.await(() -> mic(tile(screen, 0)) == R.drawable.video_icon_no_audio);
         assertFalse(bkrtc_impl.GetInstance().AveIsAudioEnabled());
         rpc(teacher, 4017, "{\"userId\":\"" + amy.userId + "\",\"enabled\":1}");
-        Screens.await(() -> mic(tile(screen, 0)) == color(screen, R.drawable.video_icon_audio));
+        Screens.await(() -> mic(tile(screen, 0)) == R.drawable.video_icon_audio);
         assertTrue(bkrtc_impl.GetInstance().AveIsAudioEnabled());
 
         View pen = screen.findViewById(R.id.iv_pen), clear = screen.findViewById(R.id.iv_delete);
@@ -410,12 +410,12 @@ public class RoomJobTest {
         InteractionActivity screen = enter(me, room);
         Screens.click(screen, R.id.iv_main);
         Screens.click(screen, R.id.iv_users);
-        assertEquals(color(screen, R.drawable.pop_user_voice_no), color(row("Amy").findViewById(R.id.iv_voice)));
+        assertEquals(R.drawable.pop_user_voice_no, art(row("Amy").findViewById(R.id.iv_voice)));
 
         rpc(web, 4017, "{\"userId\":\"" + amy.userId + "\",\"enabled\":1}");
         rpc(web, 4016, "{\"userId\":\"" + amy.userId + "\",\"enabled\":1}");
-        Screens.await(() -> color(row("Amy").findViewById(R.id.iv_auth)) == color(screen, R.drawable.pop_user_auth));
-        assertEquals(color(screen, R.drawable.pop_user_voice), color(row("Amy").findViewById(R.id.iv_voice)));
+        Screens.await(() -> art(row("Amy").findViewById(R.id.iv_auth)) == R.drawable.pop_user_auth);
+        assertEquals(R.drawable.pop_user_voice, art(row("Amy").findViewById(R.id.iv_voice)));
     }
 
     // ---- helpers ----
@@ -641,24 +641,13 @@ public class RoomJobTest {
         return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** The colour of the mic icon on a tile's name, 0 when it has none. */
+    /** The drawable resource of the mic icon on a tile's name, 0 when it has none. */
     private static int mic(VideoView tile) {
         android.graphics.drawable.Drawable d = ((TextView) tile.findViewById(R.id.tv_user)).getCompoundDrawables()[0];
-        return d == null ? 0 : color(d);
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
-    private static int color(View image) {
-        return color(((android.widget.ImageView) image).getDrawable());
-    }
-
-    private static int color(android.graphics.drawable.Drawable d) {
-        if (d instanceof android.graphics.drawable.GradientDrawable) {
-            return ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
-        }
-        return ((android.graphics.drawable.ColorDrawable) d).getColor();
-    }
-
-    private static int color(Activity screen, int drawable) {
-        return color(screen.getDrawable(drawable));
+    private static int art(View image) {
+        return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
     }
 }

@@ -156,13 +156,13 @@ public class MineJobTest {
         assertEquals(url, SPUtil.get(home, "user_avatar", ""));
         assertNotNull(StandIns.docs().file(url.substring(url.indexOf("avatar/"))));
         ImageView shown = (ImageView) screen.findViewById(R.id.iv_avatar);
-        Screens.await(() -> shown.getDrawable() instanceof BitmapDrawable);
+        Screens.await(() -> loaded(shown));
         assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
 
         Screens.click(screen, R.id.iv_bar_back);
         main.restart().start().resume();
         ImageView mine = (ImageView) tab(home, "MineFragment").getView().findViewById(R.id.iv_avatar);
-        Screens.await(() -> mine.getDrawable() instanceof BitmapDrawable);
+        Screens.await(() -> loaded(mine));
     }
 
     @Test
@@ -264,6 +264,11 @@ public class MineJobTest {
         assertNotNull(text, button);
         button.performClick();
         Screens.idle();
+    }
+
+    /** Whether the image shows a loaded picture rather than the placeholder avatar. */
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar;
     }
 
     private static Bitmap image(int color, int size) {
