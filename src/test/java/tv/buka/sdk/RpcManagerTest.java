@@ -43,7 +43,9 @@ public class RpcManagerTest {
             rpc.sendBroadcastRpc("{\"page\":2}", 4003L, 0, sent);
             assertEquals("ok", await(sent));
             assertEquals(self + " 4003 {\"page\":2}", rpc(frame(other, 'h')));
-            rpc.sendBroadcastRpcWithSocket("{\"line\":1}", 4010L, 0, null);
+            Outcome overSocket = new Outcome();
+            rpc.sendBroadcastRpcWithSocket("{\"line\":1}", 4010L, 0, overSocket);
+            assertEquals("ok", overSocket.result);
             assertEquals(self + " 4010 {\"line\":1}", rpc(frame(other, 'h')));
             Screens.await(() -> received.size() == 2);
             assertEquals(Arrays.asList("4003 " + self + ": {\"page\":2}", "4010 " + self + ": {\"line\":1}"), received);
@@ -67,7 +69,9 @@ public class RpcManagerTest {
             rpc.sendUnicastRpc("speak", 1005L, 0, to.sessionId, sent);
             assertEquals("ok", await(sent));
             assertEquals(self + " 1005 speak", rpc(frame(to, 'h')));
-            rpc.sendUnicastRpcWithSocket("stop", 1006L, 0, to.sessionId, null);
+            Outcome overSocket = new Outcome();
+            rpc.sendUnicastRpcWithSocket("stop", 1006L, 0, to.sessionId, overSocket);
+            assertEquals("ok", overSocket.result);
             assertEquals(self + " 1006 stop", rpc(frame(to, 'h')));
             rpc.sendBroadcastRpc("all", 1020L, 0);
             assertEquals(self + " 1020 all", rpc(frame(by, 'h')));

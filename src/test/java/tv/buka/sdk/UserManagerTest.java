@@ -16,6 +16,7 @@ import standin.StandIns;
 import tv.buka.android.Screens;
 import tv.buka.sdk.entity.Num;
 import tv.buka.sdk.entity.User;
+import tv.buka.sdk.listener.ReceiptListener;
 import tv.buka.sdk.listener.UserListener;
 import tv.buka.sdk.listener.manager.UserManagerListener;
 
@@ -111,6 +112,23 @@ public class UserManagerTest {
             um.getUser("nosuchsession", none);
             assertEquals("error", await(none));
         }
+    }
+
+    @Test
+    public void aLoginWaitingForAConnectThatFailsFailsTooAndItsReceiptMayLogInAgain() throws Exception {
+        StandIns.start();
+        UserManagerListener um = BukaSDKManager.getUserManager();
+        Outcome<Object> refused = new Outcome<>(), waiting = new Outcome<>(), retried = new Outcome<>();
+        BukaSDKManager.getConnectManager().connect("", "", refused);
+        um.login("room", "{}", waiting);
+        assertEquals("error", await(waiting));
+        assertEquals("error", refused.result);
+
+        um.login("room", "{}", new ReceiptListener<Object>() {
+            public void onSuccess(Object o) { }
+            public void onError() { um.login("room", "{}", retried); }
+        });
+        assertEquals("error", retried.result);
     }
 
     private UserListener listener() {

@@ -39,12 +39,14 @@ public class BaseReceiptManager<T> extends Manager<T> {
      * @param object 数据
      */
     public void onSecretExecuteReceiptListenerOnSuccess(Object object) {
-        // Each registered listener fires at most once: all are called, then the list is emptied.
+        // Each registered listener fires at most once: the list is emptied, then all are called.
         // The callbacks run while holding the lock.
         synchronized (this) {
-            for (ReceiptListener connectReceiptListener : connectReceiptListenerArr)
-                connectReceiptListener.onSuccess(object);
+            // Walks a copy, so a callback may register a listener for the next result.
+            List<ReceiptListener> listeners = new ArrayList<>(connectReceiptListenerArr);
             connectReceiptListenerArr.clear();
+            for (ReceiptListener connectReceiptListener : listeners)
+                connectReceiptListener.onSuccess(object);
         }
     }
 
@@ -52,12 +54,14 @@ public class BaseReceiptManager<T> extends Manager<T> {
      * 执行回调（失败）
      */
     public void onSecretExecuteReceiptListenerOnError() {
-        // Same one-shot rule as success: every waiting listener gets onError, then the list is
-        // cleared.
+        // Same one-shot rule as success: the list is cleared, then every waiting listener gets
+        // onError.
         synchronized (this) {
-            for (ReceiptListener connectReceiptListener : connectReceiptListenerArr)
-                connectReceiptListener.onError();
+            // Walks a copy, so a callback may register a listener for the next result.
+            List<ReceiptListener> listeners = new ArrayList<>(connectReceiptListenerArr);
             connectReceiptListenerArr.clear();
+            for (ReceiptListener connectReceiptListener : listeners)
+                connectReceiptListener.onError();
         }
     }
 }

@@ -88,6 +88,8 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 				SignalJNI.getInstance().CreateService(1);				
 			} else	{
 				BukaSDK.errorLog("socket ip 为空");
+				isConnectingValue = false;
+				onSecretExecuteReceiptListenerOnError();
 			}
 		}
 	};
@@ -154,11 +156,12 @@ public class ConnectManager extends BaseConnectManager implements ConnectManager
 					subscribeSet.add(FLAG_SERVER_SESSION);
 					if(subscribeSet.size() == connectSet.size()){
 						BukaSDKManager.getSecretUserManagerListener().onSecretSelfConnect();
-						synchronized (this) {
+						synchronized (ConnectManager.this) {
 							setSession(sessionBean.toSession());
 							isConnectingValue = false;
 							if(shouldChangedIp != null){
 								checkConnect(shouldChangedIp);
+								shouldChangedIp = null;
 							}
 						}
 						onSecretExecuteReceiptListenerOnSuccess(null);

@@ -171,7 +171,14 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
             // Broadcast frames use package type 'S'; the unicast socket method uses 'T'.
             PackageBean pkb = new PackageBean('S', obj.toString());
             // The length passed is always the full encoded buffer length.
-            SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
+            int sent = SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
+            if (receiptListener != null) {
+                if (sent < 0) {
+                    receiptListener.onError();
+                } else {
+                    receiptListener.onSuccess(null);
+                }
+            }
         }
     }
 
@@ -196,7 +203,14 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
 
             // Package type 'T', the unicast counterpart of the broadcast 'S'.
             PackageBean pkb = new PackageBean('T', obj.toString());
-            SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
+            int sent = SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
+            if (receiptListener != null) {
+                if (sent < 0) {
+                    receiptListener.onError();
+                } else {
+                    receiptListener.onSuccess(null);
+                }
+            }
         }
     }
 }

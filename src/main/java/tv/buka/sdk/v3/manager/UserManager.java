@@ -206,6 +206,7 @@ public class UserManager extends BaseUserManager implements UserManagerListener,
 				@Override
 				public void onError() {
 					BukaSDK.errorLog("UserManager:连接失败");
+					onSecretExecuteReceiptListenerOnError();
 				}
 			});
 			return;

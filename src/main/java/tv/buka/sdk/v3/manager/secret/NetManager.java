@@ -128,8 +128,8 @@ public class NetManager {
 
     /**
      * Keeps the current selection if it is still listed. Otherwise it falls back to the head of
-     * the list, or starts a reload when the list is empty and a listener was given. With an empty
-     * list and no listener, the old selection stays set.
+     * the list, or drops the selection and waits for a reachable server when the list is empty and
+     * a listener was given. With an empty list and no listener, the old selection stays set.
      */
     public void removeIp(String ip, LoadServerListener listener) {
         boolean shouldOnServerArrChanged = false;
@@ -154,6 +154,8 @@ public class NetManager {
                     }
                 } else {
                     if (listener != null) {
+                        socketIp = null;
+                        httpIp = null;
                         loadServer(listener);
                     }
                 }
