@@ -1,6 +1,6 @@
 // Entry point of the local stand-ins for the servers the app and its signalling SDK call, none of
 // which can be had here: one HTTP listener (port 80) dispatching on the Host header, one HTTPS
-// listener (port 443, api.gateway.example) and the signalling listeners (HTTP + TCP), all bound to
+// listener (port 443: api.gateway.example, and www.classroom.example, which answers only there) and the signalling listeners (HTTP + TCP), all bound to
 // 127.0.0.1. Also holds the small HTTP helpers the stand-ins share.
 package standin;
 
@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -82,6 +83,7 @@ public final class StandIns {
         hosts.put("test.a.common.vendor.example", signal);
         HttpHandler byHost = handler(r -> {
             Api a = hosts.get(r.host);
+            if (a == app && !r.secure) return err(403, "the user API answers over HTTPS only");
             return a == null ? err(404, "unknown host " + r.host) : a.handle(r);
         });
         http = HttpServer.create(new InetSocketAddress(BIND, HTTP_PORT), 64);
@@ -257,12 +259,14 @@ public final class StandIns {
     /** One request: host (lower case, no port), path (no leading '/'), form/query fields, parts. */
     static final class Req {
         final String method, host, path, ctype;
+        final boolean secure;
         final byte[] body;
         final Map<String, String> form = new LinkedHashMap<>();
         final Map<String, Part> parts = new LinkedHashMap<>();
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            secure = ex instanceof HttpsExchange;
             String h = ex.getRequestHeaders().getFirst("Host");
             h = h == null ? "" : h.toLowerCase(Locale.ROOT);
             host = h.replaceAll(":\\d+$", "");

@@ -11,7 +11,7 @@ public class DocUrlInfo {
     @Override
     public String toString(){
         return "DocUrlInfo{" +
-                "data=" + data.toString() +
+                "data=" + data +
                 ", code=" + code +
                 ", msg='" + msg + '\'' +
                 '}';

@@ -35,7 +35,7 @@ public class ACommonApiClient {
 
     private static final String TAG = "ACommonApiClient";
 
-    private static ACommonApiClient mInstance;
+    private static volatile ACommonApiClient mInstance;
 
     private static final int HTTP_CONNECTION_TIMEOUT = 5000;
 

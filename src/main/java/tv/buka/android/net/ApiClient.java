@@ -26,7 +26,7 @@ public final class ApiClient {
 
     private static final String TAG = "ApiClient";
 
-    private static ApiClient mInstance;
+    private static volatile ApiClient mInstance;
 
     private static final int HTTP_CONNECTION_TIMEOUT = 5000;
 
@@ -39,7 +39,7 @@ public final class ApiClient {
 
     private RequestManager mRequestManager;
 
-    private static final String BASE_URL = "http://www.classroom.example/";
+    private static final String BASE_URL = "https://www.classroom.example/";
 
     public static ApiClient getInstance() {
         if (mInstance == null) {

@@ -23,7 +23,7 @@ public class CommonApiClient {
 
     private static final String TAG = "CommonApiClient";
 
-    private static CommonApiClient mInstance;
+    private static volatile CommonApiClient mInstance;
 
     private static final int HTTP_CONNECTION_TIMEOUT = 5000;
 

@@ -31,7 +31,7 @@ public class GatewayApiClient {
 
     public static final int RESULT_SUCCESS = 200;
 
-    private static GatewayApiClient mInstance;
+    private static volatile GatewayApiClient mInstance;
     private OkHttpClient mOkHttpClient;
     private GatewayManager mGatewayManager;
 

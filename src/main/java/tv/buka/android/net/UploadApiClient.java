@@ -22,7 +22,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
  */
 public class UploadApiClient {
 
-    private static UploadApiClient mInstance;
+    private static volatile UploadApiClient mInstance;
     private UploadManager mUploadManager;
 
     private static final String BASE_URL = "http://manager.example/";

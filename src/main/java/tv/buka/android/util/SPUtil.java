@@ -2,6 +2,9 @@ package tv.buka.android.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.MessageDigest;
 
 import tv.buka.android.entity.UserInfoEntity;
 
@@ -44,6 +47,20 @@ public class SPUtil {
             return sp.getLong(key, (Long) defaultValue);
         }
         return sp.getString(key, (String) defaultValue);
+    }
+
+    /**
+     * The form the login password is kept in: SHA-256 of the user id and the password, so the
+     * password itself is never stored. Call after saveUserInfo.
+     */
+    public static String passwordHash(Context context, String pwd) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update((get(context, ConstantUtil.USER_ID, 0) + ":").getBytes("UTF-8"));
+            return Base64.encodeToString(md.digest(pwd.getBytes("UTF-8")), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void saveUserInfo(Context context, UserInfoEntity entity) {

@@ -47,6 +47,7 @@ import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -559,7 +560,7 @@ public class LiveListFragment extends Fragment {
 
             // The user id is stored as an Integer, defaulting to 0, and sent as text. The token
             // defaults to an empty string.
-            ApiClient.selectRoom((Integer) SPUtil.get(mContext, "userId", 0) + "",
+            mSelectRoomDisposable = ApiClient.selectRoom((Integer) SPUtil.get(mContext, "userId", 0) + "",
                     mPage,
                     (String) SPUtil.get(mContext, "token", ""),
                     PackageUtil.getIMEI(mContext)
@@ -922,10 +923,17 @@ public class LiveListFragment extends Fragment {
     }
 
     Unbinder unbinder;
+    private Disposable mSelectRoomDisposable;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A room list still on its way is dropped with the views it would fill; onCreateView
+        // loads it again.
+        if (mSelectRoomDisposable != null) {
+            mSelectRoomDisposable.dispose();
+        }
+        closeLoadingDialog();
 
         // Releases the views bound in onCreateView. After this the bound view fields must not be
         // used.

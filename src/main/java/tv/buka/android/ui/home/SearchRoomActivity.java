@@ -27,6 +27,7 @@ import com.tencent.bugly.crashreport.BuglyLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -73,6 +74,7 @@ public class SearchRoomActivity extends BaseActivity {
 
     private Context mContext;
     private RoomInfoEntity roomInfoResp;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,8 @@ public class SearchRoomActivity extends BaseActivity {
                 tvType.setCompoundDrawables(drawable1, null, null, null);
                 break;
             default:
+                tvType.setText("");
+                tvType.setCompoundDrawables(null, null, null, null);
                 break;
         }
     }
@@ -173,7 +177,7 @@ public class SearchRoomActivity extends BaseActivity {
      */
     private void getRoomInfo(String roomId) {
         // The token comes from preferences and is an empty string when none is stored.
-        ApiClient.roomInfo(roomId,
+        mDisposables.add(ApiClient.roomInfo(roomId,
                 (String) SPUtil.get(mContext, "token", ""),
                 PackageUtil.getIMEI(mContext))
                 .subscribeOn(Schedulers.io())
@@ -204,12 +208,13 @@ public class SearchRoomActivity extends BaseActivity {
                     // the success callback is passed on as an error.
                     @Override
                     public void accept(@NonNull Throwable error) throws Exception {
+                        if (!roomId.equals(etSearch.getText().toString())) return;
                         closeLoadingDialog();
                         setNoData();
                         BuglyLog.e(TAG, "roomInfo error :" + error.getMessage());
                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
     /**
@@ -296,8 +301,9 @@ public class SearchRoomActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the status bar setup made in onCreate.
+        // Releases the status bar setup made in onCreate and drops a search still on its way.
         ImmersionBar.with(this).destroy();
+        mDisposables.dispose();
     }
 
     class EditChangedListener implements TextWatcher {

@@ -215,8 +215,8 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object object) {
                         SPUtil.saveUserInfo(getApplicationContext(), entity);
-                        //保存密码
-                        SPUtil.put(getApplicationContext(), "password", pwd);
+                        //保存密码的摘要
+                        SPUtil.put(getApplicationContext(), "password", SPUtil.passwordHash(getApplicationContext(), pwd));
                         Intent intent = new Intent();
                         intent.setClass(LoginActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -73,7 +73,22 @@ public class ModifyAvatarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_avatar);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            mTempCameraFile = (File) savedInstanceState.getSerializable("camera_file");
+            mTempCropFile = (File) savedInstanceState.getSerializable("crop_file");
+        }
         init();
+    }
+
+    /**
+     * The camera and crop apps write to these files; a screen made anew while they are in front
+     * reads them back from here.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera_file", mTempCameraFile);
+        outState.putSerializable("crop_file", mTempCropFile);
     }
 
     private void init() {

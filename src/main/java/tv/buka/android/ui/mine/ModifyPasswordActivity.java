@@ -81,7 +81,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(etNewPwdConfirm)) {
                     Toast.makeText(this, "请再次输入新密码", Toast.LENGTH_SHORT).show();
-                } else if (!etOldPwd.equals(spOldPwd)) {
+                } else if (!SPUtil.passwordHash(getApplicationContext(), etOldPwd).equals(spOldPwd)) {
                     Toast.makeText(this, "当前密码输入错误，请重新输入", Toast.LENGTH_SHORT).show();
                 } else if (!etNewPwd.equals(etNewPwdConfirm)) {
                     Toast.makeText(this, "两次输入不一致，请重新输入", Toast.LENGTH_SHORT).show();

@@ -18,13 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import standin.AppServer;
 import standin.StandIns;
@@ -37,6 +43,7 @@ import tv.buka.android.util.SPUtil;
 import static tv.buka.android.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +220,24 @@ public class RoomListJobTest {
         Screens.await(() -> !"".equals(SPUtil.get(main, "media_server_map", "")));
         JSONObject map = new JSONObject((String) SPUtil.get(main, "media_server_map", ""));
         assertEquals(StandIns.BIND, map.getJSONArray("default").getString(0));
+    }
+
+    @Test
+    public void aListAnswerArrivingAfterTheHomeScreenIsGoneTouchesItNoMore() throws Exception {
+        String phone = Screens.newPhone();
+        StandIns.app().addRoom(StandIns.app().addUser(phone, "secret1", "Tom").user_id, "Late", 1, 0, null);
+        Intent next = Screens.login(Robolectric.setupActivity(LoginActivity.class), phone, "secret1");
+        List<Runnable> requests = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests::add));
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+            main.pause().stop().destroy();
+            for (Runnable request : requests) request.run();
+            Screens.idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static String text(View row, int id) {

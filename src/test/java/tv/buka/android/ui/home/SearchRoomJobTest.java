@@ -2,12 +2,14 @@ package tv.buka.android.ui.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -69,7 +71,8 @@ public class SearchRoomJobTest {
         MainActivity main = home(phone);
         Screens.await(() -> Screens.text(main).contains("没有更多数据"));
         Screens.click(main, R.id.iv_bar_right);
-        SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class, next(main)).setup().get();
+        ActivityController<SearchRoomActivity> screen = Robolectric.buildActivity(SearchRoomActivity.class, next(main)).setup();
+        SearchRoomActivity search = screen.get();
 
         // Each typed text's request is held, then the answers arrive last text first.
         List<Runnable> requests = new CopyOnWriteArrayList<>();
@@ -83,11 +86,18 @@ public class SearchRoomJobTest {
             assertTrue(search.findViewById(R.id.rl_result).isShown());
             requests.get(0).run();
             Screens.idle();
+            assertTrue(search.findViewById(R.id.rl_result).isShown());
+            assertFalse(search.findViewById(R.id.rl_nodata).isShown());
+            assertTrue(Screens.text(search).contains("Chemistry"));
+
+            // The user types again and leaves before the answer: it reaches the screen no more.
+            Screens.type(search, R.id.et_search, room.room_alias.substring(0, 5));
+            screen.pause().stop().destroy();
+            requests.get(2).run();
+            Screens.idle();
+            assertEquals(View.GONE, search.findViewById(R.id.rl_nodata).getVisibility());
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
-        assertTrue(search.findViewById(R.id.rl_result).isShown());
-        assertFalse(search.findViewById(R.id.rl_nodata).isShown());
-        assertTrue(Screens.text(search).contains("Chemistry"));
     }
 }

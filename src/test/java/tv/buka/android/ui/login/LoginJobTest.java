@@ -15,6 +15,7 @@ import tv.buka.android.util.SPUtil;
 import tv.buka.sdk.BukaSDKManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,7 @@ public class LoginJobTest {
         assertEquals(true, SPUtil.get(screen, "isLogin", false));
         assertEquals(userId, SPUtil.get(screen, "userId", 0));
         assertEquals("Tom", SPUtil.get(screen, "nickname", ""));
+        assertNotEquals("secret1", SPUtil.get(screen, "password", ""));
         assertTrue(StandIns.signal().sessions().containsKey(BukaSDKManager.getConnectManager().getSession().getSession_id()));
 
         SPUtil.logout(screen);

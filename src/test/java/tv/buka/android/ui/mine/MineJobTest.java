@@ -80,7 +80,7 @@ public class MineJobTest {
         assertFalse(tab(home, "HomeFragment").isVisible());
         assertEquals("Tom", mineName(home));
 
-        ModifyNicknameActivity screen = open(home, R.id.tv_modify_nickname, ModifyNicknameActivity.class);
+        ModifyNicknameActivity screen = open(home, R.id.tv_modify_nickname, ModifyNicknameActivity.class).get();
         assertEquals("Tom", ((TextView) screen.findViewById(R.id.et_nickname)).getText().toString());
         Screens.type(screen, R.id.et_nickname, "Jerry_2");
         Screens.click(screen, R.id.tv_bar_right);
@@ -122,17 +122,20 @@ public class MineJobTest {
         int id = StandIns.app().addUser(phone, "secret1", "Amy").user_id;
         MainActivity home = loggedIn(phone, "secret1");
         Screens.click(home, R.id.tv_mine);
-        ModifyAvatarActivity screen = open(home, R.id.tv_modify_avatar, ModifyAvatarActivity.class);
+        ActivityController<ModifyAvatarActivity> avatar = open(home, R.id.tv_modify_avatar, ModifyAvatarActivity.class);
+        ModifyAvatarActivity screen = avatar.get();
 
-        // The camera writes its photo where it was told; the crop is cancelled.
+        // The camera writes its photo where it was told, while the system makes the screen anew; the crop is cancelled.
         Screens.click(screen, R.id.tv_modify_avatar);
         tap(screen, "拍照");
+        int request = shadowOf(screen).getNextStartedActivityForResult().requestCode;
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             image(Color.BLUE, 640).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        screen = avatar.recreate().get();
+        screen.onActivityResult(request, Activity.RESULT_OK, null);
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_CANCELED, null);
@@ -171,7 +174,7 @@ public class MineJobTest {
         StandIns.app().addUser(phone, "secret1", "Pat");
         MainActivity home = loggedIn(phone, "secret1");
         Screens.click(home, R.id.tv_mine);
-        ModifyPasswordActivity screen = open(home, R.id.tv_modify_password, ModifyPasswordActivity.class);
+        ModifyPasswordActivity screen = open(home, R.id.tv_modify_password, ModifyPasswordActivity.class).get();
         Intent next = changePassword(screen, "secret1", "secret2", "secret2", null);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -190,7 +193,7 @@ public class MineJobTest {
         StandIns.app().addUser(phone, "secret1", "Pat");
         MainActivity home = loggedIn(phone, "secret1");
         Screens.click(home, R.id.tv_mine);
-        ModifyPasswordActivity screen = open(home, R.id.tv_modify_password, ModifyPasswordActivity.class);
+        ModifyPasswordActivity screen = open(home, R.id.tv_modify_password, ModifyPasswordActivity.class).get();
         changePassword(screen, "secret9", "secret2", "secret2", "当前密码输入错误，请重新输入");
         changePassword(screen, "secret1", "secret2", "secret3", "两次输入不一致，请重新输入");
         changePassword(screen, "secret1", "secret1", "secret1", "新旧密码不能一致，请重新输入");
@@ -237,12 +240,12 @@ public class MineJobTest {
     }
 
     /** Taps an entry of the Mine tab and starts the screen from the Intent it started (home stops meanwhile). */
-    private <T extends Activity> T open(MainActivity home, int entry, Class<T> type) {
+    private <T extends Activity> ActivityController<T> open(MainActivity home, int entry, Class<T> type) {
         Screens.click(home, entry);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         main.pause().stop();
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** Fills in the password form and taps done; waits for the toast {@code shown}, or for the next screen when null. */
