@@ -145,6 +145,8 @@ public final class StandIns {
         kmf.init(ks, pw);
         SSLContext c = SSLContext.getInstance("TLS");
         c.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS classes now, before Robolectric puts its own security provider first.
+        c.createSSLEngine();
         return c;
     }
 
