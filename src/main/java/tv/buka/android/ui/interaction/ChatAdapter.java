@@ -34,6 +34,8 @@ public class ChatAdapter extends BaseQuickAdapter<Chat, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, Chat item) {
         SpannableString spannableString;
+        // A recycled row must not keep an earlier message when this one is not shown.
+        helper.setText(R.id.tv_chat, "");
         if (!item.getSend_session_id().equals("-1")) { // -1系统消息
             User user = null;
             List<User> users = BukaSDKManager.getUserManager().getUserArr();

@@ -361,7 +361,7 @@ public class InteractionActivity extends BaseActivity {
                     boolean flag = true;
                     for (User user : BukaSDKManager.getUserManager().getUserArr()) {
                         RoomUserExtendEntity extendEntity = mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class);
-                        if (extendEntity == null) break;
+                        if (extendEntity == null) continue;
                         if (extendEntity.getUser_id().equals(userId)) {
                             flag = false;
                             break;
@@ -977,6 +977,11 @@ public class InteractionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unRegisterConnection();
+        BukaSDKManager.getRpcManager().removeListener(mRpcListener);
+        BukaSDKManager.getStatusManager().removeListener(mStatusListener);
+        BukaSDKManager.getUserManager().removeListener(mUserListener);
+        BukaSDKManager.getChatManager().removeListener(mChatListener);
+        BukaSDKManager.getConnectManager().removeListener(mConnectListener);
         super.onDestroy();
 
     }
@@ -1158,6 +1163,7 @@ public class InteractionActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                Toast.makeText(InteractionActivity.this, "推流失败，请重新进入房间", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -2023,7 +2029,12 @@ public class InteractionActivity extends BaseActivity {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    changeDoc(fileUrl, doctype, transform, md5);
+                                    // One timer thread per poll: it ends here, and a finished
+                                    // screen polls no more.
+                                    timer.cancel();
+                                    if (!isFinishing()) {
+                                        changeDoc(fileUrl, doctype, transform, md5);
+                                    }
                                 }
                             }, 10 * 1000);
                         } else if (info.code == 1 && info.data.file_transfer_result != null && info.data.file_transfer_result.size() > 0) {
@@ -2042,6 +2053,7 @@ public class InteractionActivity extends BaseActivity {
                             closeLoadingDialog();
 
                         } else {
+                            timer.cancel();
                             isPPt = false;
                             closeLoadingDialog();
                             Toast.makeText(InteractionActivity.this, info.msg, Toast.LENGTH_SHORT).show();
@@ -2051,6 +2063,7 @@ public class InteractionActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        timer.cancel();
                         closeLoadingDialog();
                         BuglyLog.e(TAG, throwable.getLocalizedMessage());
                         Toast.makeText(InteractionActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -2090,6 +2103,12 @@ public class InteractionActivity extends BaseActivity {
                         BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(backMap), 1031L, 0);
 
                         Toast.makeText(InteractionActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        BuglyLog.e(TAG, "qianDao error :" + throwable.getMessage());
+                        Toast.makeText(InteractionActivity.this, "签到失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

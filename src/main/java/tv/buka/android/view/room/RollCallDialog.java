@@ -151,6 +151,7 @@ public class RollCallDialog {
 			}
 		}, new Consumer<Throwable>() {
 			@Override public void accept(@NonNull Throwable throwable) throws Exception {
+				Toast.makeText(context, "点名失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

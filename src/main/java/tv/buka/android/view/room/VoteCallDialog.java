@@ -334,7 +334,7 @@ public class VoteCallDialog {
 
     /**
      * Counts one student reply. The reply must carry voteCount, plus a non-empty value for every
-     * letter up to selectNum, or this throws.
+     * option of the vote it answers (one summary row each), or this throws.
      */
     public void addVoteCall(String jsonObject) {
         Type type = new TypeToken<Map<String, String>>(){}.getType();
@@ -346,14 +346,14 @@ public class VoteCallDialog {
             tv_all_count_summary.setText(String.valueOf(value));
             // allVotes counts selections, not voters: a reply with both A and C starting with '1'
             // adds 2.
-            for (int i=0; i<selectNum; ++i) {
+            for (int i=0; i<ll_select_summary.getChildCount(); ++i) {
                 String myselect = (String) map.get(selectKey[i]);
                 if (myselect.charAt(0) == '1') {
                     ++allVotes;
                 }
             }
 
-            for (int i=0; i<selectNum; ++i) {
+            for (int i=0; i<ll_select_summary.getChildCount(); ++i) {
                 String myselect = (String) map.get(selectKey[i]);
                 if (allVotes > 0) {
                     CircleProgressView childAt = (CircleProgressView) ll_select_summary.getChildAt(i);

@@ -276,6 +276,16 @@ public class BoardJobTest {
         Dialog again = ShadowDialog.getLatestDialog();
         later(30000);
         assertFalse(again.isShowing());
+
+        send(1030, "{\"id\":" + id + "}");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing());
+        StandIns.stop();
+        try {
+            click(ShadowDialog.getLatestDialog(), R.id.tv_qiandao);
+            Screens.await(() -> ShadowToast.showedToast("签到失败"));
+        } finally {
+            StandIns.start();
+        }
     }
 
     @Test
@@ -297,6 +307,13 @@ public class BoardJobTest {
         send(1029, "{\"A\":\"1\",\"B\":\"0\",\"C\":\"0\",\"D\":\"0\",\"E\":\"0\",\"voteCount\":\"" + count + "\"}");
         Screens.await(() -> text(vote).contains("答题人数：\n2\n"));
         assertTrue(text(vote).contains("66.7%\n0.0%\n33.3%\n0.0%\n0.0%\n2人\n0人\n1人\n0人\n0人\n"));
+
+        // Back on the start panel a sixth option is added; a late reply to the five-option vote still counts.
+        click(vote, R.id.tv_certain);
+        click(vote, R.id.iv_add);
+        send(1029, "{\"A\":\"0\",\"B\":\"1\",\"C\":\"0\",\"D\":\"0\",\"E\":\"0\",\"voteCount\":\"" + count + "\"}");
+        Screens.await(() -> "3".equals(((TextView) vote.findViewById(R.id.tv_all_count_summary)).getText().toString()));
+        assertEquals("1人", ((TextView) ((ViewGroup) vote.findViewById(R.id.ll_count_summary)).getChildAt(1)).getText().toString());
     }
 
     @Test

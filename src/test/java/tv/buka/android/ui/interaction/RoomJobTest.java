@@ -133,6 +133,14 @@ public class RoomJobTest {
         Screens.await(() -> chat(screen).contains("系统提醒：禁言中"));
         Screens.click(screen, R.id.iv_char);
         assertEquals("禁止发言", ShadowToast.getTextOfLatestToast());
+
+        // The teacher leaves; a row recycled for his line no longer shows the line it held before.
+        teacher.client.call("room/user/delete.do", null);
+        Screens.await(() -> BukaSDKManager.getUserManager().getUserArr().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        RecyclerView.ViewHolder bobsRow = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(bobsRow, 1);
+        assertEquals("", ((TextView) bobsRow.itemView.findViewById(R.id.tv_chat)).getText().toString());
     }
 
     @Test
