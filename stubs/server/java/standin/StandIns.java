@@ -1,7 +1,8 @@
 // Entry point of the local stand-ins for the servers the app and its signalling SDK call, none of
 // which can be had here: one HTTP listener (port 80) dispatching on the Host header, one HTTPS
-// listener (port 443: api.gateway.example, and www.classroom.example, which answers only there) and the signalling listeners (HTTP + TCP), all bound to
-// 127.0.0.1. Also holds the small HTTP helpers the stand-ins share.
+// listener (port 443: api.gateway.example, and www.classroom.example, which answers only there)
+// and the signalling listeners (HTTP + TCP), all bound to 127.0.0.1. Also holds the small HTTP
+// helpers the stand-ins share.
 package standin;
 
 import com.google.gson.Gson;
