@@ -88,29 +88,26 @@ public class HttpUtils {
 				e.printStackTrace();
 			}
     	}  	
-		NetWorkAsyncTask request = getAsyncTask(url, params != null ? params.getBytes() : null, requestTag,
-				"UTF-8", onNetWorkListener, null,POST);
-		request.execute();
+		getAsyncTask(url, params != null ? params.getBytes() : null, requestTag,
+				"UTF-8", onNetWorkListener, null,POST).execute();
 	}
 
 	public static void startPostAsyncRequest(final String url,
 			final int requestTag, final NetWorkListener onNetWorkListener) {
-		NetWorkAsyncTask request = getAsyncTask(url, null, requestTag,
-				"UTF-8", onNetWorkListener, null,POST);
-		request.execute();
+		getAsyncTask(url, null, requestTag,
+				"UTF-8", onNetWorkListener, null,POST).execute();
 	}
 
 	public static void startGetAsyncRequest(final String url,
 			final int requestTag, final NetWorkListener onNetWorkListener) {
 
-		NetWorkAsyncTask request = getAsyncTask(url, null, requestTag,
-				"UTF-8", onNetWorkListener, null,GET);
-		request.execute();
+		getAsyncTask(url, null, requestTag,
+				"UTF-8", onNetWorkListener, null,GET).execute();
 	}
 	private  static NetWorkAsyncTask getAsyncTask(final String url,
 			final byte[] params, final int requestTag, final String encodeStr,
 			final NetWorkListener onNetWorkListener, final List<Cookie> cookies,final String method) {
-		NetWorkAsyncTask request = new NetWorkAsyncTask(new NetWorkAsyncTask.AsyncTaskSteps() {
+		return new NetWorkAsyncTask(new NetWorkAsyncTask.AsyncTaskSteps() {
 			@Override
 			public void onPreExecute() {
 
@@ -145,6 +142,5 @@ public class HttpUtils {
 			public void onCancelled() {
 			}
 		});
-		return request;
 	}
 }

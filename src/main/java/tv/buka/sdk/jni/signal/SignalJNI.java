@@ -196,14 +196,14 @@ public class SignalJNI {
 
         // Native arguments are wrapped and posted to the main looper. sendMessage keeps arrival
         // order, which the package-index check depends on.
-        MsgCallBack tag = new MsgCallBack();
-        tag.setServiceType(nServiceType);
-        tag.setTlv(pMsg);
-        tag.setSize(nSize);
-        tag.setStatus(Status);
+        MsgCallBack callBack = new MsgCallBack();
+        callBack.setServiceType(nServiceType);
+        callBack.setTlv(pMsg);
+        callBack.setSize(nSize);
+        callBack.setStatus(Status);
 
         Message message = new Message();
-        message.obj = tag;
+        message.obj = callBack;
         handler.sendMessage(message);
     }
 
@@ -212,14 +212,14 @@ public class SignalJNI {
 
         // Connection status goes through the same handler, so it is ordered with messages already
         // queued.
-        StatusCallBack tag = new StatusCallBack();
-        tag.setServiceType(nServiceType);
-        tag.setIp(ip);
-        tag.setPort(port);
-        tag.setStatus(Status);
+        StatusCallBack callBack = new StatusCallBack();
+        callBack.setServiceType(nServiceType);
+        callBack.setIp(ip);
+        callBack.setPort(port);
+        callBack.setStatus(Status);
 
         Message message = new Message();
-        message.obj = tag;
+        message.obj = callBack;
         handler.sendMessage(message);
     }
 

@@ -34,7 +34,7 @@ public interface MediaManagerListener {
      * @param userId   推流配置
      * @param streamId 流Id
      */
-    void startPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> videoView);
+    void startPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> surfaceViewReceiptListener);
 
     /**
      * 停止推流
@@ -42,7 +42,7 @@ public interface MediaManagerListener {
      * @param userId   推流配置
      * @param streamId 流Id
      */
-    void stopPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> videoView);
+    void stopPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> surfaceViewReceiptListener);
 
     /**
      * 是否在播流

@@ -20,60 +20,60 @@ public interface RpcManagerListener extends ManagerListener<RpcListener> {
     /**
      * 单播Rpc
      *
-     * @param functionName 方法名
-     * @param times        时间
-     * @param direction    方向
-     * @param sessionId    发送端Session
+     * @param message     消息
+     * @param type        类型
+     * @param delay       延时
+     * @param toSessionId 接收端Session
      */
-    void sendUnicastRpc(String functionName, long times, int direction, String sessionId);
+    void sendUnicastRpc(String message, long type, int delay, String toSessionId);
 
     /**
      * 单播Rpc
      *
-     * @param functionName        方法名
-     * @param times               时间
-     * @param direction           方向
-     * @param sessionId           发送端Session
+     * @param message             消息
+     * @param type                类型
+     * @param delay               延时
+     * @param toSessionId         接收端Session
      * @param receiptListenerSend 回调
      */
-    void sendUnicastRpc(String functionName, long times, int direction, String sessionId, ReceiptListener<?> receiptListenerSend);
+    void sendUnicastRpc(String message, long type, int delay, String toSessionId, ReceiptListener<?> receiptListenerSend);
 
     /**
      * 单播Rpc（长链）
      *
-     * @param functionName        方法名
-     * @param times               时间
-     * @param direction           方向
-     * @param sessionId           发送端Session
+     * @param message             消息
+     * @param type                类型
+     * @param delay               延时
+     * @param toSessionId         接收端Session
      * @param receiptListenerSend 回调
      */
-    void sendUnicastRpcWithSocket(String functionName, long times, int direction, String sessionId, ReceiptListener<?> receiptListenerSend);
+    void sendUnicastRpcWithSocket(String message, long type, int delay, String toSessionId, ReceiptListener<?> receiptListenerSend);
 
     /**
      * 广播Rpc
      *
-     * @param functionName 方法名
-     * @param times        时间
-     * @param direction    方向
+     * @param message   消息
+     * @param type      类型
+     * @param delay     延时
      */
-    void sendBroadcastRpc(String functionName, long times, int direction);
+    void sendBroadcastRpc(String message, long type, int delay);
 
     /**
      * 广播Rpc
      *
-     * @param functionName        方法名
-     * @param times               时间
-     * @param direction           方向
+     * @param message             消息
+     * @param type                类型
+     * @param delay               延时
      * @param receiptListenerSend 回调
      */
-    void sendBroadcastRpc(String functionName, long times, int direction, ReceiptListener<?> receiptListenerSend);
+    void sendBroadcastRpc(String message, long type, int delay, ReceiptListener<?> receiptListenerSend);
 
     /**
      * 广播Rpc（长链）
      *
-     * @param functionName 方法名
-     * @param times        时间
-     * @param direction    方向
+     * @param message   消息
+     * @param type      类型
+     * @param delay     延时
      */
-    void sendBroadcastRpcWithSocket(String functionName, long times, int direction, ReceiptListener<?> receiptListenerSend);
+    void sendBroadcastRpcWithSocket(String message, long type, int delay, ReceiptListener<?> receiptListenerSend);
 }

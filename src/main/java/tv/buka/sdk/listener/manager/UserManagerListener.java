@@ -42,27 +42,27 @@ public interface UserManagerListener extends ManagerListener<UserListener> {
     /**
      * 登录
      *
-     * @param token  验证
-     * @param device 设备
+     * @param roomSdkId  房间
+     * @param userExtend 用户扩展信息
      */
-    void login(String token, String device);
+    void login(String roomSdkId, String userExtend);
 
     /**
      * 登录
      *
-     * @param token    验证
-     * @param device   设备
-     * @param listener 回调
+     * @param roomSdkId  房间
+     * @param userExtend 用户扩展信息
+     * @param listener   回调
      */
-    void login(String token, String device, ReceiptListener<?> listener);
+    void login(String roomSdkId, String userExtend, ReceiptListener<?> listener);
 
     /**
      * 更新
      *
-     * @param token    验证
-     * @param listener 回调
+     * @param userExtend 用户扩展信息
+     * @param listener   回调
      */
-    void update(String token, ReceiptListener<?> listener);
+    void update(String userExtend, ReceiptListener<?> listener);
 
     /**
      * 登出

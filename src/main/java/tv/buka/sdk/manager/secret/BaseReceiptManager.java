@@ -13,7 +13,7 @@ public class BaseReceiptManager<T> extends Manager<T> {
     /**
      * 监听器列表
      */
-    private List<ReceiptListener> connectReceiptListenerArr = new ArrayList<>();
+    private List<ReceiptListener> receiptListenerArr = new ArrayList<>();
 
     /**
      * 添加监听器
@@ -28,8 +28,8 @@ public class BaseReceiptManager<T> extends Manager<T> {
 
         // A listener already in the list is not added a second time.
         synchronized (this) {
-            if (!connectReceiptListenerArr.contains(receiptListenerSend))
-                connectReceiptListenerArr.add(receiptListenerSend);
+            if (!receiptListenerArr.contains(receiptListenerSend))
+                receiptListenerArr.add(receiptListenerSend);
         }
     }
 
@@ -43,10 +43,10 @@ public class BaseReceiptManager<T> extends Manager<T> {
         // The callbacks run while holding the lock.
         synchronized (this) {
             // Walks a copy, so a callback may register a listener for the next result.
-            List<ReceiptListener> listeners = new ArrayList<>(connectReceiptListenerArr);
-            connectReceiptListenerArr.clear();
-            for (ReceiptListener connectReceiptListener : listeners)
-                connectReceiptListener.onSuccess(object);
+            List<ReceiptListener> listeners = new ArrayList<>(receiptListenerArr);
+            receiptListenerArr.clear();
+            for (ReceiptListener receiptListener : listeners)
+                receiptListener.onSuccess(object);
         }
     }
 
@@ -58,10 +58,10 @@ public class BaseReceiptManager<T> extends Manager<T> {
         // onError.
         synchronized (this) {
             // Walks a copy, so a callback may register a listener for the next result.
-            List<ReceiptListener> listeners = new ArrayList<>(connectReceiptListenerArr);
-            connectReceiptListenerArr.clear();
-            for (ReceiptListener connectReceiptListener : listeners)
-                connectReceiptListener.onError();
+            List<ReceiptListener> listeners = new ArrayList<>(receiptListenerArr);
+            receiptListenerArr.clear();
+            for (ReceiptListener receiptListener : listeners)
+                receiptListener.onError();
         }
     }
 }

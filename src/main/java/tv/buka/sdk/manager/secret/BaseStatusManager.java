@@ -44,12 +44,12 @@ public class BaseStatusManager extends Manager<StatusListener> {
     /**
      * 状态改变
      *
-     * @param status    旧状态与事件
+     * @param oldStatus 旧状态与事件
      * @param newStatus 新状态与事件
      */
-    protected void onStatusChanged(Status status, Status newStatus) {
+    protected void onStatusChanged(Status oldStatus, Status newStatus) {
         for (int i = 0; i < getListenerArr().size(); i++) {
-            getListenerArr().get(i).onStatusChanged(status, newStatus);
+            getListenerArr().get(i).onStatusChanged(oldStatus, newStatus);
         }
     }
 

@@ -163,24 +163,24 @@ public class BaseUserManager extends BaseReceiptManager<UserListener> {
         // the user is already listed and not added.
         checkSelfUser(user);
 
-        boolean selfIn = false;
+        boolean exists = false;
 
         // Users count as the same by session id. The method returns true only when the user was
         // added.
         for (User userExist : userArr) {
-            if (!selfIn) {
+            if (!exists) {
                 if (userExist.getSession_id().equals(user.getSession_id()))
-                    selfIn = true;
+                    exists = true;
             } else {
                 break;
             }
         }
 
-        if (!selfIn) {
+        if (!exists) {
             userArr.add(user);
         }
 
-        return !selfIn;
+        return !exists;
     }
 
     /**

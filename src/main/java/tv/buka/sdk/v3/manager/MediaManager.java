@@ -30,13 +30,13 @@ public class MediaManager implements MediaManagerListener {
     }
 
     @Override
-    public void startPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> videoView) {
-        fail(videoView);
+    public void startPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> listener) {
+        fail(listener);
     }
 
     @Override
-    public void stopPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> videoView) {
-        fail(videoView);
+    public void stopPulish(Long userId, Long streamId, ReceiptListener<SurfaceView> listener) {
+        fail(listener);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import tv.buka.sdk.BukaSDK;
 import tv.buka.sdk.BukaSDKManager;
+import tv.buka.sdk.config.Type;
 import tv.buka.sdk.entity.Rpc;
 import tv.buka.sdk.entity.secret.PackageBean;
 import tv.buka.sdk.jni.signal.SignalJNI;
@@ -67,8 +68,8 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
             // alone. An error body and a failed request both end in onError.
             HttpUtils.startPostAsyncRequest(Url.getInstance().roomRpcBroadcast(), obj.toString(), 1, new NetWorkListener() {
                 @Override
-                public void requestDidSuccess(String s, int i) {
-                    if (!ResponseUtils.isSuccessStr(s)) {
+                public void requestDidSuccess(String response, int tag) {
+                    if (!ResponseUtils.isSuccessStr(response)) {
                         BukaSDK.errorLog("RpcManager:发送广播RPC失败");
                         if (receiptListener != null) {
                             receiptListener.onError();
@@ -81,7 +82,7 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
                 }
 
                 @Override
-                public void requestDidFailed(int i) {
+                public void requestDidFailed(int tag) {
                     BukaSDK.errorLog("RpcManager:发送广播RPC失败");
                     if (receiptListener != null) {
                         receiptListener.onError();
@@ -120,8 +121,8 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
 
             HttpUtils.startPostAsyncRequest(Url.getInstance().roomRpcUnicast(), obj.toString(), 1, new NetWorkListener() {
                 @Override
-                public void requestDidSuccess(String s, int i) {
-                    if (!ResponseUtils.isSuccessStr(s)) {
+                public void requestDidSuccess(String response, int tag) {
+                    if (!ResponseUtils.isSuccessStr(response)) {
                         BukaSDK.errorLog("RpcManager:向指定用户发送RPC失败");
                         if (receiptListener != null) {
                             receiptListener.onError();
@@ -134,7 +135,7 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
                 }
 
                 @Override
-                public void requestDidFailed(int i) {
+                public void requestDidFailed(int tag) {
                     BukaSDK.errorLog("RpcManager:向指定用户发送RPC失败");
                     if (receiptListener != null) {
                         receiptListener.onError();
@@ -169,7 +170,7 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
                 e.printStackTrace();
             }
             // Broadcast frames use package type 'S'; the unicast socket method uses 'T'.
-            PackageBean pkb = new PackageBean('S', obj.toString());
+            PackageBean pkb = new PackageBean(Type.V3_C2S_RPC_BROADCAST, obj.toString());
             // The length passed is always the full encoded buffer length.
             int sent = SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
             if (receiptListener != null) {
@@ -202,7 +203,7 @@ public class RpcManager extends BaseRpcManager implements RpcManagerListener, Se
             }
 
             // Package type 'T', the unicast counterpart of the broadcast 'S'.
-            PackageBean pkb = new PackageBean('T', obj.toString());
+            PackageBean pkb = new PackageBean(Type.V3_C2S_RPC_UNICAST, obj.toString());
             int sent = SignalJNI.getInstance().SendMsg(pkb.getBuf(), pkb.getBuf().length, 1);
             if (receiptListener != null) {
                 if (sent < 0) {

@@ -42,9 +42,9 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
     public void onSecretStatusDelete(Object data) {
         StatusDeleteBean statusDeleteBean = (StatusDeleteBean) data;
         // Deleting a status not held locally yields null, and then no listener is called.
-        Status removeStatus = removeStatus(statusDeleteBean.toStatus());
-        if (removeStatus != null) {
-            onStatusDelete(removeStatus);
+        Status removedStatus = removeStatus(statusDeleteBean.toStatus());
+        if (removedStatus != null) {
+            onStatusDelete(removedStatus);
         }
     }
 
@@ -90,8 +90,8 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
 
             HttpUtils.startPostAsyncRequest(Url.getInstance().roomStatusAdd(), obj.toString(), 1, new NetWorkListener() {
                 @Override
-                public void requestDidSuccess(String s, int i) {
-                    if (!ResponseUtils.isSuccessStr(s)) {
+                public void requestDidSuccess(String response, int requestTag) {
+                    if (!ResponseUtils.isSuccessStr(response)) {
                         if (receiptListener != null) {
                             receiptListener.onError();
                             BukaSDK.errorLog("StatusManager:添加状态失败");
@@ -100,13 +100,13 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
                         if (receiptListener != null) {
                             // On success the receipt gets the status id parsed from the response
                             // body as a StatusAddResBean.
-                            receiptListener.onSuccess(GB_JsonUtils.getBean(s, StatusAddResBean.class).getStatus_id());
+                            receiptListener.onSuccess(GB_JsonUtils.getBean(response, StatusAddResBean.class).getStatus_id());
                         }
                     }
                 }
 
                 @Override
-                public void requestDidFailed(int i) {
+                public void requestDidFailed(int requestTag) {
                     BukaSDK.errorLog("StatusManager:添加状态失败");
                     if (receiptListener != null) {
                         receiptListener.onError();
@@ -147,8 +147,8 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
 
             HttpUtils.startPostAsyncRequest(Url.getInstance().roomStatusDelete(), obj.toString(), 1, new NetWorkListener() {
                 @Override
-                public void requestDidSuccess(String s, int i) {
-                    if (!ResponseUtils.isSuccessStr(s)) {
+                public void requestDidSuccess(String response, int tag) {
+                    if (!ResponseUtils.isSuccessStr(response)) {
                         if (receiptListener != null) {
                             receiptListener.onError();
                             BukaSDK.errorLog("StatusManager:删除状态失败");
@@ -161,7 +161,7 @@ public class StatusManager extends BaseStatusManager implements SecretStatusMana
                 }
 
                 @Override
-                public void requestDidFailed(int i) {
+                public void requestDidFailed(int tag) {
                     BukaSDK.errorLog("StatusManager:删除状态失败");
                     if (receiptListener != null) {
                         receiptListener.onError();
