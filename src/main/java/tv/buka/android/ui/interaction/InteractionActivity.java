@@ -86,6 +86,7 @@ import tv.buka.android.entity.DocumentInfo;
 import tv.buka.android.entity.ImageEntity;
 import tv.buka.android.entity.QianDaoInfo;
 import tv.buka.android.entity.RoomImageEntity;
+import tv.buka.android.entity.RoomInfoEntity;
 import tv.buka.android.entity.RoomLoginInfoEntity;
 import tv.buka.android.entity.RoomSpeakInfo;
 import tv.buka.android.entity.RoomUserEntity;
@@ -97,6 +98,7 @@ import tv.buka.android.net.ACommonApiClient;
 import tv.buka.android.net.ApiClient;
 import tv.buka.android.net.GatewayApiClient;
 import tv.buka.android.receiver.ConnectionChangeReceiver;
+import tv.buka.android.util.ConstantUtil;
 import tv.buka.android.util.PackageUtil;
 import tv.buka.android.util.SPUtil;
 import tv.buka.android.util.UIUtil;
@@ -238,7 +240,7 @@ public class InteractionActivity extends BaseActivity {
         public void onSessionOff() {
             BuglyLog.e(TAG, "ConnectListener - onSessionOff - ");
             SPUtil.logout(InteractionActivity.this);
-            showDialogCrossScreen2();
+            showLoginElsewhereDialog();
 
         }
 
@@ -258,7 +260,7 @@ public class InteractionActivity extends BaseActivity {
             RoomUserExtendEntity entity = mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class);
 
             if (entity != null) {
-                if (entity.getRole() == 1) {
+                if (entity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                     List<Status> stream = BukaSDKManager.getStatusManager().getStatusArr("stream");
                     if (stream == null || stream.size() == 0) return;
                     for (int i = 0; i < stream.size(); i++) {
@@ -286,7 +288,7 @@ public class InteractionActivity extends BaseActivity {
             BuglyLog.e(TAG, "UserListener - onUserDisconnect - " + user.getUser_extend());
             RoomUserExtendEntity entity = mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class);
             if (entity != null) {
-                if (entity.getRole() == 1) {
+                if (entity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                     List<Status> stream = BukaSDKManager.getStatusManager().getStatusArr("stream");
                     if (stream == null || stream.size() == 0) return;
                     for (int i = 0; i < stream.size(); i++) {
@@ -318,7 +320,7 @@ public class InteractionActivity extends BaseActivity {
             RoomUserExtendEntity extendEntity = mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class);
 
             if (extendEntity != null) {
-                if (mRoomType == 2 && mRoomLoginInfoEntity.role == 1) {//向新进入的用户同步文档
+                if (mRoomType == ConstantUtil.ROOM_TYPE_INRERACTION_MY && mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {//向新进入的用户同步文档
                     if (mDocPagerEntity != null) {
                         sendDocRpc(false, 1, mDocPagerEntity.getSlide(), mDocPagerEntity.getStep());
                     } else {
@@ -333,11 +335,11 @@ public class InteractionActivity extends BaseActivity {
         }
 
         @Override
-        public void onUserChanged(User user, User user1) {
+        public void onUserChanged(User oldUser, User newUser) {
             BuglyLog.e(TAG, "UserListener - onUserChanged - ");
 
-            if (BukaSDKManager.getUserManager().getSelfUser().getSession_id().equals(user1.getSession_id())) {
-                RoomUserExtendEntity entity = mGson.fromJson(user1.getUser_extend(), RoomUserExtendEntity.class);
+            if (BukaSDKManager.getUserManager().getSelfUser().getSession_id().equals(newUser.getSession_id())) {
+                RoomUserExtendEntity entity = mGson.fromJson(newUser.getUser_extend(), RoomUserExtendEntity.class);
 
                 if (entity != null) {
                     Object privilege = entity.getPrivilege();
@@ -435,9 +437,9 @@ public class InteractionActivity extends BaseActivity {
             Log.e("debug", "rpc:" + rpc.getType() + "  " + rpc.getMessage());
             BuglyLog.e(TAG, "RpcListener - onRpcRecv - " + rpc.getMessage().toString());
             switch ((int) rpc.getType()) {
-                case 4003:
+                case ConstantUtil.RPC_HTML_PPT_URL:
                     BuglyLog.e(TAG, "RPC_HTML_PPT_URL = 4003" + rpc.getSend_session_id());
-                    if (mRoomLoginInfoEntity.role == 2) {
+                    if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_OTHER) {
 
                         docRpcBean = mGson.fromJson(rpc.getMessage(), DocRpcBean.class);
                         int view = docRpcBean.getView();
@@ -515,14 +517,14 @@ public class InteractionActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 4013:
-                    if (mRoomLoginInfoEntity.role != 1) {
+                case ConstantUtil.RPC_HTML_GET_INFO:
+                    if (mRoomLoginInfoEntity.role != RoomInfoEntity.ROOM_ROLE_MY) {
                     }
                     break;
-                case 4014:
+                case ConstantUtil.RPC_VIDEO_OUT:
                     BuglyLog.e(TAG, "RPC_VIDEO_OUT ： " + rpc.getMessage());
                     if (!rpc.getSend_session_id().equals(BukaSDKManager.getUserManager().getSelfUser().getSession_id())) {
-                        if (mRoomLoginInfoEntity.role == 2) {
+                        if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_OTHER) {
                             try {
                                 JSONObject jsonObject = new JSONObject(rpc.getMessage());
                                 jsonObject.getInt("isOut");
@@ -532,7 +534,7 @@ public class InteractionActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 4010:
+                case ConstantUtil.RPC_HTML_PPT_ACTION:
                     //白板操作同步
                     if (!rpc.getSend_session_id().equals(BukaSDKManager.getUserManager().getSelfUser().getSession_id())) {
                         String message = rpc.getMessage();
@@ -545,7 +547,7 @@ public class InteractionActivity extends BaseActivity {
 
                     }
                     break;
-                case 1030:
+                case ConstantUtil.RPC_Teacher_Call_RQ:
                     //考勤签到 rpc
                     if (!rpc.getSend_session_id().equals(BukaSDKManager.getUserManager().getSelfUser().getSession_id())) {
                         final Map<String, String> backMap = new ArrayMap<>();
@@ -561,7 +563,7 @@ public class InteractionActivity extends BaseActivity {
                         });
                     }
                     break;
-                case 1031:
+                case ConstantUtil.RPC_Student_Call_RS:
                     //考勤签到回复
                     Log.e(TAG, "RPC_Student_Call_RS" + rpc.getMessage());
                     Type type = new TypeToken<Map<String, String>>() {
@@ -575,36 +577,36 @@ public class InteractionActivity extends BaseActivity {
 
                     break;
 
-                case 1016:
+                case ConstantUtil.RPC_TEACHER_AllBAN:
                     //禁言状态
-                    if (mRoomLoginInfoEntity.role != 1) {
+                    if (mRoomLoginInfoEntity.role != RoomInfoEntity.ROOM_ROLE_MY) {
                         RoomSpeakInfo info = mGson.fromJson(rpc.getMessage(), RoomSpeakInfo.class);
                         isSpeak = info.room_speak;
                         addSystemChat(info.room_speak);
                     }
                     break;
-                case 1017:
-                    if (mRoomLoginInfoEntity.role == 1) {
+                case ConstantUtil.RPC_TEACHER_ONEBan:
+                    if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
                     }
                     break;
-                case 1035:
+                case ConstantUtil.RPC_TEACHER_LOTTER_SHOW:
                     //显示抽奖
                     BuglyLog.e(TAG, "RPC_TEACHER_LOTTER_SHOW ： " + rpc.getMessage());
                     showRandomDialog(rpc.getMessage());
                     break;
-                case 1036:
+                case ConstantUtil.RPC_TEACHER_LOTTER_RQ:
                     //开始抽奖
                     if (mRandomDialog != null) {
                         mRandomDialog.startRandom(rpc.getMessage());
                     }
                     break;
-                case 1037:
+                case ConstantUtil.RPC_TEACHER_LOTTER_CLOSE:
                     //关闭抽奖
                     if (mRandomDialog != null) {
                         mRandomDialog.dissmiss();
                     }
                     break;
-                case 1005://开始推流
+                case ConstantUtil.RPC_TEACHER_INVITE_STUDENT_SPEAK://开始推流
                     String my_session_id = BukaSDKManager.getUserManager().getSelfUser().getSession_id();
                     String session_id = rpc.getMessage();
 
@@ -614,20 +616,20 @@ public class InteractionActivity extends BaseActivity {
                             if (isStart) {
                                 publish(1);//加入并推流
                             } else {
-                                BukaSDKManager.getRpcManager().sendBroadcastRpc("", 1009L, 0);
+                                BukaSDKManager.getRpcManager().sendBroadcastRpc("", ConstantUtil.RPC_TEACHER_INVITE_STUDENT_SPEAK_FAIL, 0);
                             }
                         }
                     }
 
                     break;
-                case 1006://停止推流
-                    String my_session_id1 = BukaSDKManager.getUserManager().getSelfUser().getSession_id();
+                case ConstantUtil.RPC_TEACHER_INVITE_STUDENT_SPEAK_NO://停止推流
+                    String self_session_id = BukaSDKManager.getUserManager().getSelfUser().getSession_id();
 
-                    String session_id1 = rpc.getMessage();
-                    if (TextUtils.isEmpty(my_session_id1) || TextUtils.isEmpty(session_id1)) {
+                    String stopped_session_id = rpc.getMessage();
+                    if (TextUtils.isEmpty(self_session_id) || TextUtils.isEmpty(stopped_session_id)) {
                         return;
                     }
-                    if (my_session_id1.equals(session_id1)) {
+                    if (self_session_id.equals(stopped_session_id)) {
                         //移除推流
                         List<Status> statusList = BukaSDKManager.getStatusManager().getStatusArr("stream");
 
@@ -636,7 +638,7 @@ public class InteractionActivity extends BaseActivity {
 
                         for (int i = 0; i < statusList.size(); i++) {
                             String stream_session_id = statusList.get(i).getSession_id();
-                            if (my_session_id1.equals(stream_session_id)) {
+                            if (self_session_id.equals(stream_session_id)) {
                                 deleteStudentVideo(true, statusList.get(i));
                                 break;
                             }
@@ -657,7 +659,7 @@ public class InteractionActivity extends BaseActivity {
 
                         for (int i = 0; i < statusList.size(); i++) {
                             String stream_session_id = statusList.get(i).getSession_id();
-                            if (session_id1.equals(stream_session_id)) {
+                            if (stopped_session_id.equals(stream_session_id)) {
                                 deleteStudentVideo(false, statusList.get(i));
                                 return;
                             }
@@ -666,15 +668,15 @@ public class InteractionActivity extends BaseActivity {
 
 
                     break;
-                case 4027://隐藏答题框
+                case ConstantUtil.RPC_ANSWER_CLOSE_H5://隐藏答题框
                     if (mAnswerDialog != null) {
                         mAnswerDialog.dismiss();
                     }
                     break;
-                case 4026://显示答题框
+                case ConstantUtil.RPC_ANSWER_DATA_H5://显示答题框
                     showAnswerDialog(rpc);
                     break;
-                case 4023:
+                case ConstantUtil.RPC_REQUEST_TOOL_STATE:
                     for (User user : BukaSDKManager.getUserManager().getUserArr()) {
                         String send_session_id = rpc.getSend_session_id();
                         if (user.getSession_id().equals(send_session_id)) {
@@ -684,23 +686,23 @@ public class InteractionActivity extends BaseActivity {
                     }
 
                     break;
-                case 1015:
+                case ConstantUtil.RPC_TEACHER_KICK:
                     //踢出房间
                     Toast.makeText(InteractionActivity.this, "您已被踢出房间", Toast.LENGTH_SHORT).show();
                     roomBack();
                     finish();
                     break;
-                case 4016://授权翻页
-                    RpcSreakInfo info2 = mGson.fromJson(rpc.getMessage(), RpcSreakInfo.class);
-                    if (info2 != null && mRoomUsers.containsKey(info2.getUserId())) {
-                        mRoomUsers.get(info2.getUserId()).setGrantStatus(info2.getEnabled() != 0);
-                        isAuthorization = info2.getEnabled() != 0;
+                case ConstantUtil.RPC_EABLE_PEN://授权翻页
+                    RpcSreakInfo grantInfo = mGson.fromJson(rpc.getMessage(), RpcSreakInfo.class);
+                    if (grantInfo != null && mRoomUsers.containsKey(grantInfo.getUserId())) {
+                        mRoomUsers.get(grantInfo.getUserId()).setGrantStatus(grantInfo.getEnabled() != 0);
+                        isAuthorization = grantInfo.getEnabled() != 0;
                     }
                     if (mUserManagerPop != null && mUserManagerPop.isShowing()) {
                         ArrayList<RoomUserEntity> list = new ArrayList<>(mRoomUsers.values());
                         mUserManagerPop.updateAdapter(list);
                     }
-                    if (mRoomLoginInfoEntity.role != 1) {
+                    if (mRoomLoginInfoEntity.role != RoomInfoEntity.ROOM_ROLE_MY) {
                         String message = rpc.getMessage();
                         try {
                             JSONObject jsonObject = new JSONObject(message);
@@ -736,19 +738,19 @@ public class InteractionActivity extends BaseActivity {
 
 
                     break;
-                case 4017://音频权限
-                    RpcSreakInfo info1 = mGson.fromJson(rpc.getMessage(), RpcSreakInfo.class);
+                case ConstantUtil.RPC_EABLE_MIC://音频权限
+                    RpcSreakInfo audioInfo = mGson.fromJson(rpc.getMessage(), RpcSreakInfo.class);
                     if (mRoomUsers == null) return;
-                    if (info1 != null && mRoomUsers.containsKey(info1.getUserId())) {
-                        mRoomUsers.get(info1.getUserId()).setAudioStatus(info1.getEnabled() != 0);
-                        if (info1.getEnabled() == 0) {
+                    if (audioInfo != null && mRoomUsers.containsKey(audioInfo.getUserId())) {
+                        mRoomUsers.get(audioInfo.getUserId()).setAudioStatus(audioInfo.getEnabled() != 0);
+                        if (audioInfo.getEnabled() == 0) {
                             mMediaManager.audioStopPlay();
-                            if (mUserVideoMap.containsKey(info1.getUserId()))
-                                mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_no_audio);
+                            if (mUserVideoMap.containsKey(audioInfo.getUserId()))
+                                mUserVideoMap.get(audioInfo.getUserId()).setUserDrawable(R.drawable.video_icon_no_audio);
                         } else {
                             mMediaManager.audioPlay();
-                            if (mUserVideoMap.containsKey(info1.getUserId()))
-                                mUserVideoMap.get(info1.getUserId()).setUserDrawable(R.drawable.video_icon_audio);
+                            if (mUserVideoMap.containsKey(audioInfo.getUserId()))
+                                mUserVideoMap.get(audioInfo.getUserId()).setUserDrawable(R.drawable.video_icon_audio);
                         }
                     }
                     if (mUserManagerPop != null && mUserManagerPop.isShowing()) {
@@ -756,7 +758,7 @@ public class InteractionActivity extends BaseActivity {
                         mUserManagerPop.updateAdapter(list);
                     }
                     break;
-                case 4011:
+                case ConstantUtil.RPC_COUNTDOWN_START:
                     //倒计时开始
                     BuglyLog.e(TAG, "RPC_COUNTDOWN_START ： " + rpc.getMessage());
                     try {
@@ -776,27 +778,27 @@ public class InteractionActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 4012:
+                case ConstantUtil.RPC_COUNTDOWN_END:
                     //倒计时结束
                     if (mCountdownView != null) {
                         mCountdownView.stop();
                         mCountdownView.setVisibility(View.GONE);
                     }
                     break;
-                case 1028:
+                case ConstantUtil.RPC_Teacher_Vote_RQ:
                     BuglyLog.e(TAG, "RPC_Teacher_Vote_RQ ： " + rpc.getMessage());
-                    if (mRoomLoginInfoEntity.role != 1) {
+                    if (mRoomLoginInfoEntity.role != RoomInfoEntity.ROOM_ROLE_MY) {
                         new SelectDialog(InteractionActivity.this, getSelectMap(rpc.getMessage()), mRoomLoginInfoEntity.room_id);
                     }
                     break;
-                case 1029:
+                case ConstantUtil.RPC_Teacher_Vote_RS:
                     //选择题回复
                     BuglyLog.e(TAG, "RPC_Teacher_Vote_RS ： " + rpc.getMessage());
                     if (!rpc.getSend_session_id().equals(BukaSDKManager.getUserManager().getSelfUser().getSession_id())) {
                         mVoteCallDialog.addVoteCall(rpc.getMessage());
                     }
                     break;
-                case 1020: // 用户退出rpc
+                case ConstantUtil.RPC_USER_OUT: // 用户退出rpc
                     BuglyLog.e(TAG, "RPC_USER_OUT ： " + rpc.getMessage());
                     if (!rpc.getSend_session_id().equals(BukaSDKManager.getUserManager().getSelfUser().getSession_id())) {//自己不处理
                         BukaSDKManager.getUserManager().getUser(rpc.getSend_session_id(), new ReceiptListener<User>() {
@@ -805,15 +807,15 @@ public class InteractionActivity extends BaseActivity {
                                 if (user != null) {
                                     RoomUserExtendEntity entity = mGson.fromJson(user.getUser_extend(),
                                             RoomUserExtendEntity.class);
-                                    if (entity.getRole() == 1) {
+                                    if (entity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                                         switch (mRoomType) {
-                                            case 1://观众端
+                                            case ConstantUtil.ROOM_TYPE_LIVE_OTHER://观众端
                                                 mWebView.loadUrl("http://cdn.example/amals_cdn/hb/Whiteboard.v4.html?single_page=20&bg=3B3D4F&ptv=4");
                                                 mDocUrl = "http://cdn.example/amals_cdn/hb/Whiteboard.v4.html?single_page=20&bg=3B3D4F&ptv=4";
                                                 mTvPage.setVisibility(View.GONE);
 
                                                 break;
-                                            case 3://权限老师端
+                                            case ConstantUtil.ROOM_TYPE_INRERACTION_OTHER://权限老师端
                                                 mWebView.loadUrl("http://cdn.example/amals_cdn/hb/Whiteboard.v4.html?single_page=20&bg=3B3D4F&ptv=4");
                                                 mDocUrl = "http://cdn.example/amals_cdn/hb/Whiteboard.v4.html?single_page=20&bg=3B3D4F&ptv=4";
                                                 mTvPage.setVisibility(View.GONE);
@@ -843,7 +845,7 @@ public class InteractionActivity extends BaseActivity {
             } else {
                 StatusExtendEntity entity = mGson.fromJson(status.getStatus_extend(), StatusExtendEntity.class);
                 RoomUserExtendEntity userExtendEntity = mGson.fromJson(entity.getUser_extend(), RoomUserExtendEntity.class);
-                if (userExtendEntity.getRole() == 1) {
+                if (userExtendEntity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                     addStream(status);
                 }
             }
@@ -851,8 +853,8 @@ public class InteractionActivity extends BaseActivity {
         }
 
         @Override
-        public void onStatusChanged(Status status, Status status1) {
-            BuglyLog.e(TAG, "onStatusChanged" + status.getSession_id());
+        public void onStatusChanged(Status oldStatus, Status newStatus) {
+            BuglyLog.e(TAG, "onStatusChanged" + oldStatus.getSession_id());
         }
 
         @Override
@@ -903,7 +905,7 @@ public class InteractionActivity extends BaseActivity {
             RpcSreakInfo info = new RpcSreakInfo();
             info.setUserId(extendEntity.getUser_id());
             info.setEnabled(entity.isAudioStatus() ? 1 : 0);
-            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 4017L, 0);
+            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), ConstantUtil.RPC_EABLE_MIC, 0);
         }
 
         @Override
@@ -913,7 +915,7 @@ public class InteractionActivity extends BaseActivity {
             RpcSreakInfo info = new RpcSreakInfo();
             info.setUserId(extendEntity.getUser_id());
             info.setEnabled(entity.isGrantStatus() ? 1 : 0);
-            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 4016L, 0);
+            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), ConstantUtil.RPC_EABLE_PEN, 0);
 
         }
 
@@ -923,7 +925,7 @@ public class InteractionActivity extends BaseActivity {
 
             RoomSpeakInfo info = new RoomSpeakInfo();
             info.room_speak = entity.isAllGagStatus();
-            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 1016L, 0);
+            BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), ConstantUtil.RPC_TEACHER_AllBAN, 0);
 
         }
 
@@ -945,7 +947,7 @@ public class InteractionActivity extends BaseActivity {
                 RpcSreakInfo info = new RpcSreakInfo();
                 info.setUserId(mGson.fromJson(user.getUser_extend(), RoomUserExtendEntity.class).getUser_id());
                 info.setEnabled(entity.isAllMuteStatus() ? 1 : 0);
-                BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), 4017L, 0);
+                BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(info), ConstantUtil.RPC_EABLE_MIC, 0);
 
             }
         }
@@ -1024,9 +1026,9 @@ public class InteractionActivity extends BaseActivity {
 
         if (this == null || isFinishing()) return;
 
-        boolean b = (boolean) SPUtil.get(this, "init_buka_media", false);
-        BuglyLog.e(TAG, "init ave " + b);
-        if (b) {
+        boolean initBukaMedia = (boolean) SPUtil.get(this, "init_buka_media", false);
+        BuglyLog.e(TAG, "init ave " + initBukaMedia);
+        if (initBukaMedia) {
             //需要时手动进行SDK初始化
             SPUtil.put(this,"init_buka_media",false);
             bkrtc_impl.GetInstance().register(this);
@@ -1071,7 +1073,7 @@ public class InteractionActivity extends BaseActivity {
                 null,
                 BukaSDKManager.getConnectManager().getSession().getSession_token(), (String) SPUtil.get(this, "version_code", ""),
                 (String) SPUtil.get(this, "os", ""),
-                3,
+                ConstantUtil.BKClient_Type_ANDROID,
                 (String) SPUtil.get(this, "device", "")
         );
         BuglyLog.e(TAG, "getUserManager().login \n roomsdkid + " + mRoomLoginInfoEntity.room_sdk_id);
@@ -1084,7 +1086,7 @@ public class InteractionActivity extends BaseActivity {
                                 BuglyLog.e(TAG, "login - onSuccess - ");
                                 mMediaManager.initMediaServerMap();
                                 InitAve();
-                                if (mRoomLoginInfoEntity.role == 1) {
+                                if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
                                     publish(3);//如果是老师
                                 } else {
                                     publish(2);
@@ -1124,7 +1126,7 @@ public class InteractionActivity extends BaseActivity {
                         public void onSuccess(SurfaceViewRenderer surfaceView) {
                             BuglyLog.e(TAG, "推流成功");
                             isSuccessPublish = true;
-                            if (mRoomLoginInfoEntity.role == 1)
+                            if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY)
                                 sendDocRpc(true, 1, 1, 0);
 
                             RoomUserExtendEntity entity = mGson.fromJson(BukaSDKManager.getUserManager().getSelfUser().getUser_extend(), RoomUserExtendEntity.class);//自己的属性
@@ -1137,7 +1139,7 @@ public class InteractionActivity extends BaseActivity {
 
                         @Override
                         public void onError() {
-                            BukaSDKManager.getRpcManager().sendBroadcastRpc("", 1009L, 0);
+                            BukaSDKManager.getRpcManager().sendBroadcastRpc("", ConstantUtil.RPC_TEACHER_INVITE_STUDENT_SPEAK_FAIL, 0);
                             BuglyLog.e(TAG, "推流失败 aid vid == 0");
                             isSuccessPublish = false;
                             Toast.makeText(InteractionActivity.this, "推流失败，请重新进入房间", Toast.LENGTH_SHORT).show();
@@ -1190,21 +1192,21 @@ public class InteractionActivity extends BaseActivity {
     }
 
     private void checkRoomType() {
-        if (mRoomLoginInfoEntity.room_type == 1) {
-            if (mRoomLoginInfoEntity.role == 1) {//老师
-                mRoomType = 2;
+        if (mRoomLoginInfoEntity.room_type == RoomInfoEntity.ROOM_TYPE_INRERACTION) {
+            if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {//老师
+                mRoomType = ConstantUtil.ROOM_TYPE_INRERACTION_MY;
                 mIvMain.setImageDrawable(getDrawable(R.drawable.room_icon_select));
                 setElseBtnStaus(false);
-            } else if (mRoomLoginInfoEntity.role == 2) {//学生
-                mRoomType = 3;
+            } else if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_OTHER) {//学生
+                mRoomType = ConstantUtil.ROOM_TYPE_INRERACTION_OTHER;
                 mIvMain.setImageDrawable(getDrawable(R.drawable.room_icon_menu));
                 setElseBtnStaus(false);
             }
-        } else if (mRoomLoginInfoEntity.room_type == 3) {
-            if (mRoomLoginInfoEntity.role == 1) {//老师
-                mRoomType = 0;
-            } else if (mRoomLoginInfoEntity.role == 2) {//学生
-                mRoomType = 1;
+        } else if (mRoomLoginInfoEntity.room_type == RoomInfoEntity.ROOM_TYPE_LIVE) {
+            if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {//老师
+                mRoomType = ConstantUtil.ROOM_TYPE_LIVE_MY;
+            } else if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_OTHER) {//学生
+                mRoomType = ConstantUtil.ROOM_TYPE_LIVE_OTHER;
             }
         }
         mTvRoomId.setText("ID:" + mRoomLoginInfoEntity.room_alias);
@@ -1229,7 +1231,7 @@ public class InteractionActivity extends BaseActivity {
 
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        if (mRoomLoginInfoEntity.role == 1) {
+        if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
             mWebView.setClick(true);
         } else {
             mWebView.setClick(false);
@@ -1255,7 +1257,7 @@ public class InteractionActivity extends BaseActivity {
     }
 
     private void addWebView(String url) {
-        if (mRoomLoginInfoEntity.role == 1) {
+        if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
             int index = url.lastIndexOf("?");
             if (index > 0) {
                 url += "&ptv=4";
@@ -1363,7 +1365,7 @@ public class InteractionActivity extends BaseActivity {
             backgroundId = R.drawable.room_icon_pen_on;
         }
         switch (mRoomType) {
-            case 2://老师menu 显示
+            case ConstantUtil.ROOM_TYPE_INRERACTION_MY://老师menu 显示
                 mIvMain.setImageDrawable(getDrawable(backgroundId));
                 inMenuAnimY(mIvPen);
                 inMenuAnimX(mIvSetting);
@@ -1376,7 +1378,7 @@ public class InteractionActivity extends BaseActivity {
 
 
                 break;
-            case 3://授权老师menu 显示
+            case ConstantUtil.ROOM_TYPE_INRERACTION_OTHER://授权老师menu 显示
                 if (isAuthorization) {
 
 
@@ -1402,11 +1404,11 @@ public class InteractionActivity extends BaseActivity {
     private void inMenuAnimY(final View view) {
         view.setVisibility(View.VISIBLE);
 
-        int[] location2 = new int[2];
-        mIvMain.getLocationOnScreen(location2);
-        int[] location1 = new int[2];
-        view.getLocationOnScreen(location1);
-        int y = location2[1] - location1[1];
+        int[] mainLocation = new int[2];
+        mIvMain.getLocationOnScreen(mainLocation);
+        int[] viewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        int y = mainLocation[1] - viewLocation[1];
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, y, 0);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
                 view.getWidth() / 2, view.getHeight() / 2);
@@ -1420,11 +1422,11 @@ public class InteractionActivity extends BaseActivity {
 
     private void inMenuAnimX(final View view) {
         view.setVisibility(View.VISIBLE);
-        int[] location2 = new int[2];
-        mIvMain.getLocationOnScreen(location2);
-        int[] location1 = new int[2];
-        view.getLocationOnScreen(location1);
-        int x = location2[0] - location1[0];
+        int[] mainLocation = new int[2];
+        mIvMain.getLocationOnScreen(mainLocation);
+        int[] viewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        int x = mainLocation[0] - viewLocation[0];
         TranslateAnimation translateAnimation = new TranslateAnimation(x, 0, 0, 0);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
                 view.getWidth() / 2, view.getHeight() / 2);
@@ -1437,11 +1439,11 @@ public class InteractionActivity extends BaseActivity {
     }
 
     private void outMenuAnimY(final View view) {
-        int[] location2 = new int[2];
-        mIvMain.getLocationOnScreen(location2);
-        int[] location1 = new int[2];
-        view.getLocationOnScreen(location1);
-        int y = location2[1] - location1[1];
+        int[] mainLocation = new int[2];
+        mIvMain.getLocationOnScreen(mainLocation);
+        int[] viewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        int y = mainLocation[1] - viewLocation[1];
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, y);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f,
                 view.getWidth() / 2, view.getHeight() / 2);
@@ -1470,11 +1472,11 @@ public class InteractionActivity extends BaseActivity {
     }
 
     private void outMenuAnimX(final View view) {
-        int[] location2 = new int[2];
-        mIvMain.getLocationOnScreen(location2);
-        int[] location1 = new int[2];
-        view.getLocationOnScreen(location1);
-        int x = location2[0] - location1[0];
+        int[] mainLocation = new int[2];
+        mIvMain.getLocationOnScreen(mainLocation);
+        int[] viewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        int x = mainLocation[0] - viewLocation[0];
         TranslateAnimation translateAnimation = new TranslateAnimation(0, x, 0, 0);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f,
                 view.getWidth() / 2, view.getHeight() / 2);
@@ -1512,7 +1514,7 @@ public class InteractionActivity extends BaseActivity {
         }
 
         switch (mRoomType) {
-            case 2:
+            case ConstantUtil.ROOM_TYPE_INRERACTION_MY:
                 mIvMain.setImageDrawable(getDrawable(backgroundId));
                 outMenuAnimX(mIvFile);
                 outMenuAnimY(mIvPen);
@@ -1520,7 +1522,7 @@ public class InteractionActivity extends BaseActivity {
                 outMenuAnimX(mIvRollCall);
                 outMenuAnimX(mIvVote);
                 break;
-            case 3:
+            case ConstantUtil.ROOM_TYPE_INRERACTION_OTHER:
                 if (isAuthorization) {
                     mIvMain.setImageDrawable(getDrawable(backgroundId));
                     outMenuAnimY(mIvPen);
@@ -1550,7 +1552,7 @@ public class InteractionActivity extends BaseActivity {
         if (mWebView != null) {
             mIvMain.setImageDrawable(getDrawable(R.drawable.room_icon_select_on));
             mIvPen.setImageDrawable(getDrawable(R.drawable.room_icon_pen));
-            if (mRoomLoginInfoEntity.role == 1) {
+            if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
                 mWebView.setClick(true);
             } else {
                 mWebView.setClick(false);
@@ -1727,7 +1729,7 @@ public class InteractionActivity extends BaseActivity {
 
         for (RoomUserEntity entity : list) {
             RoomUserExtendEntity extendEntity = mGson.fromJson(entity.getUser().getUser_extend(), RoomUserExtendEntity.class);
-            if (extendEntity.getRole() == 1) {
+            if (extendEntity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                 entity.setAllGagStatus(isSpeak);
                 list.remove(entity);
                 list.add(0, entity);
@@ -1736,7 +1738,7 @@ public class InteractionActivity extends BaseActivity {
         }
 
         if (mUserManagerPop == null) {
-            mUserManagerPop = new UserManagerPop(this, list, mRoomLoginInfoEntity.role == 1, callback);
+            mUserManagerPop = new UserManagerPop(this, list, mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY, callback);
         }
         mUserManagerPop.showPop(mLlUsers, list);
     }
@@ -2100,7 +2102,7 @@ public class InteractionActivity extends BaseActivity {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
 
-                        BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(backMap), 1031L, 0);
+                        BukaSDKManager.getRpcManager().sendBroadcastRpc(mGson.toJson(backMap), ConstantUtil.RPC_Student_Call_RS, 0);
 
                         Toast.makeText(InteractionActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
                     }
@@ -2133,7 +2135,7 @@ public class InteractionActivity extends BaseActivity {
 
     private void addUserVideo(RoomUserExtendEntity user, SurfaceViewRenderer surfaceView) {
 
-        if (user.getSdk() == 1 || user.getSdk() == 6) {
+        if (user.getSdk() == ConstantUtil.BKClient_Type_PCWEB || user.getSdk() == ConstantUtil.BKClient_Type_MOBILEWEB) {
             return;
         }
         VideoView userVideo;
@@ -2161,7 +2163,7 @@ public class InteractionActivity extends BaseActivity {
         mUserVideoMap.put(user.getUser_id(), userVideo);
         if (this == null) return;
         if (!isFinishing()) {
-            if (user.getRole() == 1) {
+            if (user.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
                 mLlUsers.addView(userVideo, 0);
             } else {
                 mLlUsers.addView(userVideo);
@@ -2206,10 +2208,10 @@ public class InteractionActivity extends BaseActivity {
 
     private void addStream(Status status) {
         String session_id = BukaSDKManager.getUserManager().getSelfUser().getSession_id();//自己的sessionID
-        final String session_id1 = status.getSession_id();
+        final String stream_session_id = status.getSession_id();
         BuglyLog.e(TAG, "onStatusAdd" + status.getSession_id() + " \n extend: " + status.getStatus_extend());
 
-        if (TextUtils.isEmpty(session_id) || TextUtils.isEmpty(session_id1) || !session_id.equals(session_id1)) {
+        if (TextUtils.isEmpty(session_id) || TextUtils.isEmpty(stream_session_id) || !session_id.equals(stream_session_id)) {
             //去除自己的
             final StatusExtendEntity entity = mGson.fromJson(status.getStatus_extend(), StatusExtendEntity.class);
             if (entity == null || TextUtils.isEmpty(entity.getStream_info()) || TextUtils.isEmpty(entity.getUser_extend()))
@@ -2217,17 +2219,17 @@ public class InteractionActivity extends BaseActivity {
             final RoomUserExtendEntity userExtendEntity = mGson.fromJson(entity.getUser_extend(), RoomUserExtendEntity.class);
             //处理推流逻辑代码
             final StreamInfoEntity infoEntity = mGson.fromJson(entity.getStream_info(), StreamInfoEntity.class);
-            if (infoEntity.getContent_type() == 3 && userExtendEntity.getRole() == 1) {            //新增老师第二路视频显示
+            if (infoEntity.getContent_type() == 3 && userExtendEntity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {            //新增老师第二路视频显示
                 addTeacherSecondVideo(infoEntity);
                 return;
             }
-            final SurfaceViewRenderer surfaceView1 = new SurfaceViewRenderer(this);
-            surfaceView1.init(
+            final SurfaceViewRenderer streamRenderer = new SurfaceViewRenderer(this);
+            streamRenderer.init(
                     bkrtc_impl.GetInstance().Egl().getEglBaseContext(), null);
-            surfaceView1.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-            surfaceView1.setMirror(false);
-            surfaceView1.requestLayout();
-            mMediaManager.startPlay(infoEntity, "msg", surfaceView1, new ReceiptListener<SurfaceViewRenderer>() {
+            streamRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+            streamRenderer.setMirror(false);
+            streamRenderer.requestLayout();
+            mMediaManager.startPlay(infoEntity, "msg", streamRenderer, new ReceiptListener<SurfaceViewRenderer>() {
                         @Override
                         public void onError() {
                             BuglyLog.e(TAG, "startPlay onError");
@@ -2235,8 +2237,8 @@ public class InteractionActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(SurfaceViewRenderer surfaceView) {
-                            if (userExtendEntity.getRole() == 1) {
-                                if (mUserVideoMap.size() >= 7) {
+                            if (userExtendEntity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
+                                if (mUserVideoMap.size() >= ROOM_VIDEO_NUM) {
                                     //视频数已满时为老师移除一路非本人视频
                                     User selfUser = BukaSDKManager.getUserManager().getSelfUser();
                                     if (selfUser == null) return;
@@ -2274,7 +2276,7 @@ public class InteractionActivity extends BaseActivity {
             RoomUserExtendEntity userExtendEntity = mGson.fromJson(entity.getUser_extend(), RoomUserExtendEntity.class);
             //处理推流逻辑代码
             StreamInfoEntity infoEntity = mGson.fromJson(entity.getStream_info(), StreamInfoEntity.class);
-            if (infoEntity.getContent_type() == 3 && userExtendEntity.getRole() == 1) {               //老师第二路视频
+            if (infoEntity.getContent_type() == 3 && userExtendEntity.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {               //老师第二路视频
                 delTeacherSecondVideo(infoEntity);
                 return;
             }
@@ -2476,7 +2478,7 @@ public class InteractionActivity extends BaseActivity {
             }
         }
 
-        BukaSDKManager.getRpcManager().sendBroadcastRpc("", 1020L, 0);
+        BukaSDKManager.getRpcManager().sendBroadcastRpc("", ConstantUtil.RPC_USER_OUT, 0);
         BukaSDKManager.getUserManager().logout();
         BukaSDKManager.getRpcManager().removeListener(mRpcListener);
         BukaSDKManager.getStatusManager().removeListener(mStatusListener);
@@ -2493,18 +2495,18 @@ public class InteractionActivity extends BaseActivity {
      * clear dir
      *
      * @param dir
-     * @param numDays 删除修改时间早于该时间戳的文件
+     * @param beforeTime 删除修改时间早于该时间戳的文件
      * @return 删除的文件数
      */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long beforeTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, beforeTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < beforeTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
@@ -2572,7 +2574,7 @@ public class InteractionActivity extends BaseActivity {
         alert.show();
     }
 
-    private void showDialogCrossScreen2() {
+    private void showLoginElsewhereDialog() {
         AlertView alert = new AlertView.Builder().setContext(this)
                 .setDestructive("确定")
                 .setTitle("您的账号在其他终端登录")
@@ -2617,13 +2619,13 @@ public class InteractionActivity extends BaseActivity {
             GsonBuilder gb = new GsonBuilder();
             gb.disableHtmlEscaping();
             String rpcJson = gb.create().toJson(rpcBean);
-            BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(rpcJson, 4003L, 0, null);
+            BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(rpcJson, ConstantUtil.RPC_HTML_PPT_URL, 0, null);
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("view", 2);
                 jsonObject.put("id", uuid);
-                BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(jsonObject.toString(), 4003L, 0, null);
+                BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(jsonObject.toString(), ConstantUtil.RPC_HTML_PPT_URL, 0, null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2632,7 +2634,7 @@ public class InteractionActivity extends BaseActivity {
     }
 
     private void clearWebView() {
-        if (mRoomLoginInfoEntity.role == 1) {
+        if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
             setElseBtnStaus(false);
             sendDocRpc(false, 2, 1, 0);
         }
@@ -2656,11 +2658,11 @@ public class InteractionActivity extends BaseActivity {
         @JavascriptInterface
         public void pptPaint(String s) {
             //老师或被授权用户广播白板操作
-            if (mRoomLoginInfoEntity.role == 1) {
-                BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(s, 4010L, 0, null);
+            if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
+                BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(s, ConstantUtil.RPC_HTML_PPT_ACTION, 0, null);
             } else {//授权
                 if (isAuthorization) {
-                    BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(s, 4010L, 0, null);
+                    BukaSDKManager.getRpcManager().sendBroadcastRpcWithSocket(s, ConstantUtil.RPC_HTML_PPT_ACTION, 0, null);
                 }
             }
         }
@@ -2670,7 +2672,7 @@ public class InteractionActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mRoomLoginInfoEntity.role == 1) {
+                    if (mRoomLoginInfoEntity.role == RoomInfoEntity.ROOM_ROLE_MY) {
                         if (!("loadingEnd").equals(s)) {
                             if (s.startsWith("{") && s.endsWith("}")) {
                                 BuglyLog.e("webView  my Room", s);
@@ -2715,7 +2717,7 @@ public class InteractionActivity extends BaseActivity {
                             }
                         }
                         if (s.equals("bukaPrepared")) {
-                            if (mRoomLoginInfoEntity.role != 1) {
+                            if (mRoomLoginInfoEntity.role != RoomInfoEntity.ROOM_ROLE_MY) {
                                 mWebView.loadUrl("javascript:bukaFilp(0)");
                             }
                         }

@@ -22,31 +22,31 @@ import tv.buka.android.view.webView.MyWebView;
 public class InteractionActivity_ViewBinding implements Unbinder {
   private InteractionActivity target;
 
-  private View viewIvSetting;
+  private View ivSettingView;
 
-  private View viewIvPen;
+  private View ivPenView;
 
-  private View viewIvChar;
+  private View ivCharView;
 
-  private View viewIvUsers;
+  private View ivUsersView;
 
-  private View viewIvMain;
+  private View ivMainView;
 
-  private View viewIvFile;
+  private View ivFileView;
 
-  private View viewIvClose;
+  private View ivCloseView;
 
-  private View viewIvDelete;
+  private View ivDeleteView;
 
-  private View viewIvPrevious;
+  private View ivPreviousView;
 
-  private View viewIvNext;
+  private View ivNextView;
 
-  private View viewIvPhoto;
+  private View ivPhotoView;
 
-  private View viewIvRollCall;
+  private View ivRollCallView;
 
-  private View viewIvVote;
+  private View ivVoteView;
 
   @UiThread
   public InteractionActivity_ViewBinding(InteractionActivity target) {
@@ -64,7 +64,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mRlRoomMenu = Utils.findRequiredViewAsType(source, R.id.rl_room_menu, "field 'mRlRoomMenu'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_setting, "field 'mIvSetting' and method 'onViewClicked'");
     target.mIvSetting = Utils.castView(view, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
-    viewIvSetting = view;
+    ivSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_pen, "field 'mIvPen' and method 'onViewClicked'");
     target.mIvPen = Utils.castView(view, R.id.iv_pen, "field 'mIvPen'", ImageView.class);
-    viewIvPen = view;
+    ivPenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.iv_char, "field 'mIvChar' and method 'onViewClicked'");
     target.mIvChar = Utils.castView(view, R.id.iv_char, "field 'mIvChar'", ImageView.class);
-    viewIvChar = view;
+    ivCharView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_users, "field 'mIvUsers' and method 'onViewClicked'");
     target.mIvUsers = Utils.castView(view, R.id.iv_users, "field 'mIvUsers'", ImageView.class);
-    viewIvUsers = view;
+    ivUsersView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,7 +101,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_main, "field 'mIvMain' and method 'onViewClicked'");
     target.mIvMain = Utils.castView(view, R.id.iv_main, "field 'mIvMain'", ImageView.class);
-    viewIvMain = view;
+    ivMainView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mLlMenu = Utils.findRequiredViewAsType(source, R.id.ll_menu, "field 'mLlMenu'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_file, "field 'mIvFile' and method 'onViewClicked'");
     target.mIvFile = Utils.castView(view, R.id.iv_file, "field 'mIvFile'", ImageView.class);
-    viewIvFile = view;
+    ivFileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_close, "field 'mIvClose' and method 'onViewClicked'");
     target.mIvClose = Utils.castView(view, R.id.iv_close, "field 'mIvClose'", ImageView.class);
-    viewIvClose = view;
+    ivCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -129,7 +129,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_delete, "field 'mIvDelete' and method 'onViewClicked'");
     target.mIvDelete = Utils.castView(view, R.id.iv_delete, "field 'mIvDelete'", ImageView.class);
-    viewIvDelete = view;
+    ivDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -139,7 +139,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mTvPage = Utils.findRequiredViewAsType(source, R.id.tv_page, "field 'mTvPage'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_previous, "field 'mIvPrevious' and method 'onViewClicked'");
     target.mIvPrevious = Utils.castView(view, R.id.iv_previous, "field 'mIvPrevious'", ImageView.class);
-    viewIvPrevious = view;
+    ivPreviousView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -148,7 +148,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_next, "field 'mIvNext' and method 'onViewClicked'");
     target.mIvNext = Utils.castView(view, R.id.iv_next, "field 'mIvNext'", ImageView.class);
-    viewIvNext = view;
+    ivNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -161,7 +161,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mRlContentWeb = Utils.findRequiredViewAsType(source, R.id.rl_content_web, "field 'mRlContentWeb'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_photo, "field 'mIvPhoto' and method 'onViewClicked'");
     target.mIvPhoto = Utils.castView(view, R.id.iv_photo, "field 'mIvPhoto'", ImageView.class);
-    viewIvPhoto = view;
+    ivPhotoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -170,7 +170,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_rollcall, "field 'mIvRollCall' and method 'onViewClicked'");
     target.mIvRollCall = Utils.castView(view, R.id.iv_rollcall, "field 'mIvRollCall'", ImageView.class);
-    viewIvRollCall = view;
+    ivRollCallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -179,7 +179,7 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_vote, "field 'mIvVote' and method 'onViewClicked'");
     target.mIvVote = Utils.castView(view, R.id.iv_vote, "field 'mIvVote'", ImageView.class);
-    viewIvVote = view;
+    ivVoteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -220,31 +220,31 @@ public class InteractionActivity_ViewBinding implements Unbinder {
     target.mIvRollCall = null;
     target.mIvVote = null;
 
-    viewIvSetting.setOnClickListener(null);
-    viewIvSetting = null;
-    viewIvPen.setOnClickListener(null);
-    viewIvPen = null;
-    viewIvChar.setOnClickListener(null);
-    viewIvChar = null;
-    viewIvUsers.setOnClickListener(null);
-    viewIvUsers = null;
-    viewIvMain.setOnClickListener(null);
-    viewIvMain = null;
-    viewIvFile.setOnClickListener(null);
-    viewIvFile = null;
-    viewIvClose.setOnClickListener(null);
-    viewIvClose = null;
-    viewIvDelete.setOnClickListener(null);
-    viewIvDelete = null;
-    viewIvPrevious.setOnClickListener(null);
-    viewIvPrevious = null;
-    viewIvNext.setOnClickListener(null);
-    viewIvNext = null;
-    viewIvPhoto.setOnClickListener(null);
-    viewIvPhoto = null;
-    viewIvRollCall.setOnClickListener(null);
-    viewIvRollCall = null;
-    viewIvVote.setOnClickListener(null);
-    viewIvVote = null;
+    ivSettingView.setOnClickListener(null);
+    ivSettingView = null;
+    ivPenView.setOnClickListener(null);
+    ivPenView = null;
+    ivCharView.setOnClickListener(null);
+    ivCharView = null;
+    ivUsersView.setOnClickListener(null);
+    ivUsersView = null;
+    ivMainView.setOnClickListener(null);
+    ivMainView = null;
+    ivFileView.setOnClickListener(null);
+    ivFileView = null;
+    ivCloseView.setOnClickListener(null);
+    ivCloseView = null;
+    ivDeleteView.setOnClickListener(null);
+    ivDeleteView = null;
+    ivPreviousView.setOnClickListener(null);
+    ivPreviousView = null;
+    ivNextView.setOnClickListener(null);
+    ivNextView = null;
+    ivPhotoView.setOnClickListener(null);
+    ivPhotoView = null;
+    ivRollCallView.setOnClickListener(null);
+    ivRollCallView = null;
+    ivVoteView.setOnClickListener(null);
+    ivVoteView = null;
   }
 }

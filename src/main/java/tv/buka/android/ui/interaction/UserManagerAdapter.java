@@ -13,8 +13,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import tv.buka.android.R;
+import tv.buka.android.entity.RoomInfoEntity;
 import tv.buka.android.entity.RoomUserEntity;
 import tv.buka.android.entity.RoomUserExtendEntity;
+import tv.buka.android.util.ConstantUtil;
 
 /**
  * 人员管理类adapter
@@ -142,7 +144,7 @@ public class UserManagerAdapter extends BaseAdapter {
             holder.tv_no_mute.setTag(position);
         }
 
-        if (extend.getRole() == 1) {
+        if (extend.getRole() == RoomInfoEntity.ROOM_ROLE_MY) {
             holder.ll_student.setVisibility(View.GONE);
             holder.ll_teacher.setVisibility(isTeacher ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -153,22 +155,22 @@ public class UserManagerAdapter extends BaseAdapter {
         // 人员类型
         int type;
         switch (extend.getSdk()) {
-            case 1: // WEB
+            case ConstantUtil.BKClient_Type_PCWEB: // WEB
                 type = R.drawable.pop_user_web;
                 break;
-            case 2: // 客户端
+            case ConstantUtil.BKClient_Type_PCWIN: // 客户端
                 type = R.drawable.pop_user_pc;
                 break;
-            case 3: //安卓
+            case ConstantUtil.BKClient_Type_ANDROID: //安卓
                 type = R.drawable.pop_user_android;
                 break;
-            case 4: //ios
+            case ConstantUtil.BKClient_Type_IOS: //ios
                 type = R.drawable.pop_user_ios;
                 break;
-            case 5:
+            case ConstantUtil.BKClient_Type_PCMAC:
                 type = R.drawable.pop_user_pc;
                 break;
-            case 6:
+            case ConstantUtil.BKClient_Type_MOBILEWEB:
                 type = R.drawable.pop_user_web;
                 break;
             default:
