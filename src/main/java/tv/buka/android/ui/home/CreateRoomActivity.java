@@ -37,6 +37,7 @@ import tv.buka.android.R;
 import tv.buka.android.base.BaseActivity;
 import tv.buka.android.entity.AddRoomResp;
 import tv.buka.android.entity.BaseResult;
+import tv.buka.android.entity.RoomInfoEntity;
 import tv.buka.android.entity.RoomLoginInfoEntity;
 import tv.buka.android.net.ApiClient;
 import tv.buka.android.ui.interaction.InteractionActivity;
@@ -97,7 +98,7 @@ public class CreateRoomActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // 教室类型（3直播）
-            roomType = bundle.getInt("roomType", 1);
+            roomType = bundle.getInt("roomType", RoomInfoEntity.ROOM_TYPE_INRERACTION);
             if (bundle.containsKey("roomId")) {
                 isAlter = true;
                 roomId = bundle.getInt("roomId");
@@ -123,11 +124,11 @@ public class CreateRoomActivity extends BaseActivity {
 
     private void init() {
         if (isAlter) {// 编辑教室
-            tvBarTitle.setText(roomType == 3 ? "编辑直播教室" : "编辑互动教室");
+            tvBarTitle.setText(roomType == RoomInfoEntity.ROOM_TYPE_LIVE ? "编辑直播教室" : "编辑互动教室");
             etName.setText(roomName);
             // 0 means no password. Any other value counts as encrypted, and the stored password is
             // filled in.
-            if (roomEncryption == 0) {
+            if (roomEncryption == RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_NO) {
                 switch1.setChecked(false);
                 isPsd = 2;
                 // INVISIBLE keeps the field's space in the layout, so the views below it do not
@@ -140,7 +141,7 @@ public class CreateRoomActivity extends BaseActivity {
                 etPwd.setText(roomPsd);
             }
         } else {// 创建教室
-            tvBarTitle.setText(roomType == 3 ? "创建直播教室" : "创建互动教室");
+            tvBarTitle.setText(roomType == RoomInfoEntity.ROOM_TYPE_LIVE ? "创建直播教室" : "创建互动教室");
         }
 
         // Toggling changes only isPsd and visibility. Any typed password stays in etPwd and is

@@ -347,15 +347,15 @@ public class LiveListFragment extends Fragment {
             // 1 is a password room. 3 is shown as unsupported. Any other value logs in with an
             // empty password.
             switch (roominfo.room_encryption) {
-                case 1://密码房间
+                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_PASSWORD://密码房间
                     // Role 1 logs in with an empty password. Every other role must type one first.
-                    if (roominfo.role == 1) {//讲师，不需要输入密码，直接登陆
+                    if (roominfo.role == RoomInfoEntity.ROOM_ROLE_MY) {//讲师，不需要输入密码，直接登陆
                         loginRoom(String.valueOf(roominfo.room_id), "");
                     } else {
                         showDescription(String.valueOf(roominfo.room_id));
                     }
                     break;
-                case 3://体验房间
+                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_CALLBACK://体验房间
                     Toast.makeText(mContext, "房间类型不支持", Toast.LENGTH_SHORT).show();
                     break;
                 default: //明码房间
@@ -376,23 +376,23 @@ public class LiveListFragment extends Fragment {
             // first and Delete second, because the click listener treats menu position 0 as edit
             // and anything else as delete.
             if (viewType != BaseQuickAdapter.LOADING_VIEW) {
+                SwipeMenuItem editItem = new SwipeMenuItem(mContext);
+                editItem.setBackground(new ColorDrawable(Color.rgb(200, 200, 200)));
+                editItem.setWidth(PackageUtil.dip2px(mContext, 60));
+                editItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                editItem.setText("编辑");
+                editItem.setTextSize(14);
+                editItem.setTextColor(Color.WHITE);
+                rightMenu.addMenuItem(editItem);
+
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(200, 200, 200)));
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(205, 49, 49)));
                 deleteItem.setWidth(PackageUtil.dip2px(mContext, 60));
                 deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                deleteItem.setText("编辑");
+                deleteItem.setText("删除");
                 deleteItem.setTextSize(14);
                 deleteItem.setTextColor(Color.WHITE);
                 rightMenu.addMenuItem(deleteItem);
-
-                SwipeMenuItem deleteItem2 = new SwipeMenuItem(mContext);
-                deleteItem2.setBackground(new ColorDrawable(Color.rgb(205, 49, 49)));
-                deleteItem2.setWidth(PackageUtil.dip2px(mContext, 60));
-                deleteItem2.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                deleteItem2.setText("删除");
-                deleteItem2.setTextSize(14);
-                deleteItem2.setTextColor(Color.WHITE);
-                rightMenu.addMenuItem(deleteItem2);
             }
         }
     };
@@ -635,10 +635,10 @@ public class LiveListFragment extends Fragment {
 
                 for (int i = 0; i < infoEntities.size(); i++) {
                     int room_type = infoEntities.get(i).room_type;
-                    if (room_type == 1) {//互动教室
+                    if (room_type == RoomInfoEntity.ROOM_TYPE_INRERACTION) {//互动教室
                         allListTemp.add(infoEntities.get(i));
                         hudongListTemp.add(infoEntities.get(i));
-                    } else if (room_type == 3) {//直播教室
+                    } else if (room_type == RoomInfoEntity.ROOM_TYPE_LIVE) {//直播教室
                         allListTemp.add(infoEntities.get(i));
                         zhiboListTemp.add(infoEntities.get(i));
                     }
@@ -675,10 +675,10 @@ public class LiveListFragment extends Fragment {
                 zhiboListTemp = new ArrayList<>();
                 for (int i = 0; i < infoEntities.size(); i++) {
                     int room_type = infoEntities.get(i).room_type;
-                    if (room_type == 1) {//互动教室
+                    if (room_type == RoomInfoEntity.ROOM_TYPE_INRERACTION) {//互动教室
                         allListTemp.add(infoEntities.get(i));
                         hudongListTemp.add(infoEntities.get(i));
-                    } else if (room_type == 3) {//直播教室
+                    } else if (room_type == RoomInfoEntity.ROOM_TYPE_LIVE) {//直播教室
                         allListTemp.add(infoEntities.get(i));
                         zhiboListTemp.add(infoEntities.get(i));
                     }

@@ -3,6 +3,7 @@ package tv.buka.android.ui.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity {
                 switchMineTab(true);
                 break;
             case R.id.iv_create:
-                roomType = 1;
+                roomType = RoomInfoEntity.ROOM_TYPE_INRERACTION;
                 Intent mIntent = new Intent(this, CreateRoomActivity.class);
                 mIntent.putExtra("roomType", roomType);
                 startActivity(mIntent);
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 创建房间类型 1:互动；3:直播；
      */
-    private int roomType = 1;
+    private int roomType = RoomInfoEntity.ROOM_TYPE_INRERACTION;
 
     class CreatClassroomPop extends PopupWindow {
         private RelativeLayout rl_zhibo;
@@ -362,8 +363,8 @@ public class MainActivity extends BaseActivity {
             rl_zhibo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (roomType != 3) {
-                        roomType = 3;
+                    if (roomType != RoomInfoEntity.ROOM_TYPE_LIVE) {
+                        roomType = RoomInfoEntity.ROOM_TYPE_LIVE;
                         rl_zhibo.setBackgroundResource(R.drawable.shape_stroke_red);
                         iv_zhibo.setImageResource(R.drawable.zhibo_select);
                         tv_zhibo.setTextColor(getResources().getColor(R.color.tabOn));
@@ -378,8 +379,8 @@ public class MainActivity extends BaseActivity {
             rl_hudong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (roomType != 1) {
-                        roomType = 1;
+                    if (roomType != RoomInfoEntity.ROOM_TYPE_INRERACTION) {
+                        roomType = RoomInfoEntity.ROOM_TYPE_INRERACTION;
                         rl_zhibo.setBackgroundResource(R.drawable.shape_stroke_gray);
                         iv_zhibo.setImageResource(R.drawable.zhibo_default);
                         tv_zhibo.setTextColor(getResources().getColor(R.color.grayTextColor));
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity {
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setFocusable(true);
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             setBackgroundDrawable(dw);
             mMenuView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
@@ -439,8 +440,8 @@ public class MainActivity extends BaseActivity {
                         } else {
                             RoomInfoEntity roomInfoResp = mGson.fromJson(body, RoomInfoEntity.class);
                             switch (roomInfoResp.room_encryption) {
-                                case 0:
-                                case 2:
+                                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_NO:
+                                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_WHITELIST:
                                     if (!(Boolean) SPUtil.get(mContext, "isLogin", false) || TextUtils.isEmpty((String) SPUtil.get(mContext, "token", ""))) {
                                         Intent intent = new Intent(mContext, LoginActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity {
                                         loginRoom(roomId, "");
                                     }
                                     break;
-                                case 1:
+                                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_PASSWORD:
                                     if (!(Boolean) SPUtil.get(mContext, "isLogin", false) || TextUtils.isEmpty((String) SPUtil.get(mContext, "token", ""))) {
                                         Intent intent = new Intent(mContext, LoginActivity.class);
                                         startActivity(intent);
@@ -459,7 +460,7 @@ public class MainActivity extends BaseActivity {
                                         showDescription(roomId);
                                     }
                                     break;
-                                case 3:
+                                case RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_CALLBACK:
                                     String token = uri.getQueryParameter("token");
                                     String login_id = uri.getQueryParameter("login_id");
                                     String nickname = uri.getQueryParameter("nickname");
@@ -525,7 +526,7 @@ public class MainActivity extends BaseActivity {
                             showDialog(resp.getErrormsg());
                         } else {
                             RoomLoginInfoEntity entity = mGson.fromJson(body, RoomLoginInfoEntity.class);
-                            if (entity.room_type != 2) {
+                            if (entity.room_type != RoomInfoEntity.ROOM_TYPE_PPT) {
                                 Intent intent = new Intent(mContext, InteractionActivity.class);
                                 intent.putExtra("room_login_info", entity);
                                 startActivity(intent);
@@ -566,7 +567,7 @@ public class MainActivity extends BaseActivity {
                         } else {
                             RoomLoginInfoEntity entity = mGson.fromJson(body, RoomLoginInfoEntity.class);
 
-                            if (entity.room_type != 2) {
+                            if (entity.room_type != RoomInfoEntity.ROOM_TYPE_PPT) {
                                 connect(false, entity);
                             }
                         }
@@ -581,7 +582,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void connect(boolean isLogin, RoomLoginInfoEntity entity) {
-        BukaSDKManager.getConnectManager().connect(isLogin ? String.valueOf((int) (Integer) SPUtil.get(this, "userId", 0)) : uri.getQueryParameter("login_id"), "", new ReceiptListener<Object>() {
+        BukaSDKManager.getConnectManager().connect(isLogin ? String.valueOf((Integer) SPUtil.get(this, "userId", 0)) : uri.getQueryParameter("login_id"), "", new ReceiptListener<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (!isLogin) {

@@ -44,7 +44,7 @@ public class QuickAdapter extends BaseQuickAdapter<RoomInfoEntity, BaseViewHolde
         TextView tvRoomType = helper.getView(R.id.tv_type);
         int room_type = item.room_type;
         // Only room_type 1 and 3 have their own label; any other value is shown as unknown.
-        if (room_type == 1) {
+        if (room_type == RoomInfoEntity.ROOM_TYPE_INRERACTION) {
             tvRoomType.setText("互动");
             tvRoomType.setTextColor(mContext.getResources().getColor(R.color.type_interaction));
             Drawable drawable = mContext.getDrawable(R.drawable.item_icon_interaction);
@@ -52,7 +52,7 @@ public class QuickAdapter extends BaseQuickAdapter<RoomInfoEntity, BaseViewHolde
             // minimum width and height first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvRoomType.setCompoundDrawables(drawable, null, null, null);
-        } else if (room_type == 3) {
+        } else if (room_type == RoomInfoEntity.ROOM_TYPE_LIVE) {
             tvRoomType.setText("直播");
             tvRoomType.setTextColor(mContext.getResources().getColor(R.color.type_live));
             Drawable drawable = mContext.getDrawable(R.drawable.item_icon_live);
@@ -68,7 +68,7 @@ public class QuickAdapter extends BaseQuickAdapter<RoomInfoEntity, BaseViewHolde
 
         ImageView ivJiami = helper.getView(R.id.iv_jiami);
         // Only exactly 1 selects jiama_true; every other value gets jiama_false.
-        if (item.room_encryption == 1) {
+        if (item.room_encryption == RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_PASSWORD) {
             ivJiami.setImageResource(R.drawable.jiama_true);
         } else {
             ivJiami.setImageResource(R.drawable.jiama_false);

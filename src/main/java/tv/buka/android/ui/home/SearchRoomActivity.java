@@ -106,7 +106,7 @@ public class SearchRoomActivity extends BaseActivity {
                 // rl_result only becomes visible through setHasData, which runs after roomInfoResp
                 // is set, so it is not null here. An encrypted room asks for a password unless
                 // role is 1; otherwise the login is sent with an empty password.
-                if (roomInfoResp.room_encryption == 1 && roomInfoResp.role != 1) {
+                if (roomInfoResp.room_encryption == RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_PASSWORD && roomInfoResp.role != RoomInfoEntity.ROOM_ROLE_MY) {
                     showDescription("" + roomInfoResp.room_id);
                 } else {
                     loginRoom("" + roomInfoResp.room_id, "");
@@ -142,26 +142,26 @@ public class SearchRoomActivity extends BaseActivity {
         tvContent.setText(roomInfoResp.room_name);
         tvTime.setText("ID: " + roomInfoResp.room_alias);
 
-        if (roomInfoResp.room_encryption == 1) {
+        if (roomInfoResp.room_encryption == RoomInfoEntity.ROOM_ENCRYPTION_VERIFICATION_PASSWORD) {
             ivJiami.setImageResource(R.drawable.jiama_true);
         } else {
             ivJiami.setImageResource(R.drawable.jiama_false);
         }
 
         switch (roomInfoResp.room_type) {
-            case 1:
+            case RoomInfoEntity.ROOM_TYPE_INRERACTION:
                 tvType.setText("互动");
                 tvType.setTextColor(mContext.getResources().getColor(R.color.type_interaction));
                 Drawable drawable = mContext.getDrawable(R.drawable.item_icon_interaction);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tvType.setCompoundDrawables(drawable, null, null, null);
                 break;
-            case 3:
+            case RoomInfoEntity.ROOM_TYPE_LIVE:
                 tvType.setText("直播");
                 tvType.setTextColor(mContext.getResources().getColor(R.color.type_live));
-                Drawable drawable1 = mContext.getDrawable(R.drawable.item_icon_live);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                tvType.setCompoundDrawables(drawable1, null, null, null);
+                Drawable liveDrawable = mContext.getDrawable(R.drawable.item_icon_live);
+                liveDrawable.setBounds(0, 0, liveDrawable.getMinimumWidth(), liveDrawable.getMinimumHeight());
+                tvType.setCompoundDrawables(liveDrawable, null, null, null);
                 break;
             default:
                 tvType.setText("");

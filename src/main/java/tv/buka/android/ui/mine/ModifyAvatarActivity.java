@@ -142,15 +142,15 @@ public class ModifyAvatarActivity extends BaseActivity {
     private void takePhoto(int position) {
         switch (position) {
             case 0:
-                withGallery();
+                withCamera();
                 break;
             case 1:
-                withPhoto();
+                withAlbum();
                 break;
         }
     }
 
-    private void withGallery() {
+    private void withCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The temp file is kept in a field because the camera result carries no data.
         // onActivityResult reads the photo back from this file.
@@ -159,7 +159,7 @@ public class ModifyAvatarActivity extends BaseActivity {
         startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
     }
 
-    private void withPhoto() {
+    private void withAlbum() {
         Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         startActivityForResult(albumIntent, ALBUM_REQUEST_CODE);
     }

@@ -17,9 +17,9 @@ import tv.buka.android.R;
 public class ModifyPasswordActivity_ViewBinding implements Unbinder {
   private ModifyPasswordActivity target;
 
-  private View view2131558694;
+  private View ivBarBackView;
 
-  private View view2131558551;
+  private View btnDoneView;
 
   @UiThread
   public ModifyPasswordActivity_ViewBinding(ModifyPasswordActivity target) {
@@ -34,7 +34,7 @@ public class ModifyPasswordActivity_ViewBinding implements Unbinder {
     target.mTvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'mTvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'mIvBarBack' and method 'onViewClicked'");
     target.mIvBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'mIvBarBack'", ImageView.class);
-    view2131558694 = view;
+    ivBarBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class ModifyPasswordActivity_ViewBinding implements Unbinder {
     target.mEtNewPwdConfirm = Utils.findRequiredViewAsType(source, R.id.et_new_pwd_confirm, "field 'mEtNewPwdConfirm'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_done, "field 'mBtnDone' and method 'onViewClicked'");
     target.mBtnDone = Utils.castView(view, R.id.btn_done, "field 'mBtnDone'", Button.class);
-    view2131558551 = view;
+    btnDoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class ModifyPasswordActivity_ViewBinding implements Unbinder {
     target.mEtNewPwdConfirm = null;
     target.mBtnDone = null;
 
-    view2131558694.setOnClickListener(null);
-    view2131558694 = null;
-    view2131558551.setOnClickListener(null);
-    view2131558551 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
+    btnDoneView.setOnClickListener(null);
+    btnDoneView = null;
   }
 }
