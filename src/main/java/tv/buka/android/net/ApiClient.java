@@ -262,13 +262,13 @@ public final class ApiClient {
     * 房间登录回调
     * @return 结果
     * */
-    public static Observable<String> loginRoomCallback(String roomId, String token, String id, String userName, String policy) {
+    public static Observable<String> loginRoomCallback(String roomId, String token, String id, String userName, String role) {
         Map<String, String> body = new ArrayMap<>();
         body.put("room_id", roomId);
         body.put("token", token);
         body.put("login_id",id);
         body.put("nickname", userName);
-        body.put("role", policy);
+        body.put("role", role);
         return getInstance().mRequestManager.loginRoomCallback(body).map(new Function<ResponseBody, String>() {
             @Override
             public String apply(@NonNull ResponseBody responseBody) throws Exception {

@@ -10,16 +10,13 @@ public class FileUtil {
      * SD卡是否正常使用
      */
     public static boolean isSDCardAvailable() {
-        String filestate = Environment.getExternalStorageState();
-        boolean state = Environment.MEDIA_MOUNTED.equals(filestate);
-        return state;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static File getTempMediaFile() {
         File file = null;
         if (isSDCardAvailable()) {
-            String fileName = getTempMediaFileName();
-            file = new File(fileName);
+            file = new File(getTempMediaFileName());
         }
         return file;
     }
@@ -33,8 +30,7 @@ public class FileUtil {
                 .append("image")
                 .append(PackageUtil.getCurrentTime())
                 .append(".jpg");
-        String fileName = buffer.toString();
-        return fileName;
+        return buffer.toString();
     }
 
     /**

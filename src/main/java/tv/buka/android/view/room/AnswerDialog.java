@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import tv.buka.android.R;
 import tv.buka.android.entity.AnswerEntity;
 import tv.buka.android.entity.RoomUserExtendEntity;
+import tv.buka.android.util.ConstantUtil;
 import tv.buka.android.view.webView.MyWebChromeClient;
 import tv.buka.sdk.BukaSDKManager;
 import tv.buka.sdk.entity.Rpc;
@@ -187,7 +188,7 @@ public class AnswerDialog {
 
         @JavascriptInterface
         public void clickerSend(String msg) {
-            BukaSDKManager.getRpcManager().sendBroadcastRpc(msg, 0x0FBA, 0);
+            BukaSDKManager.getRpcManager().sendBroadcastRpc(msg, ConstantUtil.RPC_ANSWER_DATA_H5, 0);
         }
     }
 }

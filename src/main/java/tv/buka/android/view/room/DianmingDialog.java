@@ -32,9 +32,9 @@ public class DianmingDialog {
 
 
     private void init() {
-        Window dw = mAlertDialog.getWindow();
-        btn = (TextView) dw.findViewById(R.id.tv_qiandao);
-        time = (TextView) dw.findViewById(R.id.tv_time);
+        Window window = mAlertDialog.getWindow();
+        btn = (TextView) window.findViewById(R.id.tv_qiandao);
+        time = (TextView) window.findViewById(R.id.tv_time);
         // Counts down 30 s, ticking each second; the seconds shown are truncated, e.g. 29,999 ms
         // shows 29. When it finishes, the dialog closes.
         mCountDownTimer = new CountDownTimer(30 * 1000, 1000) {

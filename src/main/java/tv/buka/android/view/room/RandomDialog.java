@@ -85,10 +85,10 @@ public class RandomDialog {
     }
 
     private List<RoomUserExtendEntity> getOtherUser() {
-        List<User> mUserList = BukaSDKManager.getUserManager().getUserArr();
+        List<User> userList = BukaSDKManager.getUserManager().getUserArr();
         List<RoomUserExtendEntity> extendEntityList = new ArrayList<>();
 
-        for (User user : mUserList) {
+        for (User user : userList) {
             RoomUserEntity userEntity = new RoomUserEntity(user);
             String extend = userEntity.getUser().getUser_extend();
             RoomUserExtendEntity extendEntity = new Gson().fromJson(extend, RoomUserExtendEntity.class);

@@ -117,7 +117,7 @@ public class SelectDialog {
 			params.setMargins(margin, 0,margin,0);
 			// setTextAlignment exists only from API 17; the gravity set below centres the text on
 			// older versions too.
-			if (curApiVersion >= 17) {
+			if (curApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				box.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 			}
 			box.setLayoutParams(params);

@@ -283,14 +283,14 @@ public class VoteCallDialog {
     }
 
     public TextView getCountView(int i) {
-        TextView percentView = new TextView(mAlertDialog.getContext());
-        percentView.setText("0人");
-        percentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        percentView.setTextColor(Color.parseColor("#3691e3"));
-        percentView.setGravity(Gravity.CENTER);
+        TextView countView = new TextView(mAlertDialog.getContext());
+        countView.setText("0人");
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        countView.setTextColor(Color.parseColor("#3691e3"));
+        countView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UIUtil.dip2px(context,55), UIUtil.dip2px(context,35));
-        percentView.setLayoutParams(layoutParams);
-        return percentView;
+        countView.setLayoutParams(layoutParams);
+        return countView;
     }
 
     private int curApiVersion;
@@ -356,19 +356,18 @@ public class VoteCallDialog {
             for (int i=0; i<ll_select_summary.getChildCount(); ++i) {
                 String myselect = (String) map.get(selectKey[i]);
                 if (allVotes > 0) {
-                    CircleProgressView childAt = (CircleProgressView) ll_select_summary.getChildAt(i);
+                    CircleProgressView childProgressView = (CircleProgressView) ll_select_summary.getChildAt(i);
                     // Max progress is the total number of selections, so each option shows its
                     // share of all selections. For example, with 4 selections in total, an
                     // option's second vote shows 2/4 = "50.0%". Every option is recomputed on
                     // each reply, so all shares are of the same total.
-                    childAt.setMaxProgress(allVotes);
-                    int progress = childAt.getProgress() + (myselect.charAt(0) == '1' ? 1 : 0);
-                    childAt.setProgress(progress);
+                    childProgressView.setMaxProgress(allVotes);
+                    int progress = childProgressView.getProgress() + (myselect.charAt(0) == '1' ? 1 : 0);
+                    childProgressView.setProgress(progress);
 
                     TextView childPercentView = (TextView) ll_percent_summary.getChildAt(i);
-                    double v = ((double)progress)/allVotes;
-                    String format = nf.format(v);
-                    childPercentView.setText(format);
+                    double percent = ((double)progress)/allVotes;
+                    childPercentView.setText(nf.format(percent));
 
                     TextView childCountView = (TextView) ll_count_summary.getChildAt(i);
                     childCountView.setText(String.valueOf(progress)+"人");
